@@ -1,0 +1,5 @@
+package com.wellerix.dcsm;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = true;
+}
