@@ -1,5 +1,7 @@
 package com.wellerix.dcsm;
 
+import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -14,6 +16,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
+import android.widget.DatePicker;
 import android.widget.ListView;
 import android.widget.TableRow;
 import android.widget.Toast;
@@ -28,6 +31,7 @@ import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Calendar;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
@@ -488,6 +492,44 @@ public class OrderReport extends SherlockFragmentActivity implements AdapterView
 	public void showDatePickerDialog() {
 		DialogFragment newFragment = new DatePickerFragment();
 		newFragment.show(getSupportFragmentManager(), "datePicker");
+	}
+
+	class DatePickerFragment extends DialogFragment implements
+			DatePickerDialog.OnDateSetListener {
+		StringBuilder sb = new StringBuilder();
+		String datepicked;
+
+		@Override
+		public Dialog onCreateDialog(Bundle savedInstanceState) {
+
+			final Calendar c = Calendar.getInstance();
+			int year = c.get(Calendar.YEAR);
+			int month = c.get(Calendar.MONTH);
+			int day = c.get(Calendar.DAY_OF_MONTH);
+			return new DatePickerDialog(getActivity(), this, year, month, day);
+		}
+
+		public void onDateSet(DatePicker view, int year, int month, int day) {
+			sb.append(year);
+			sb.append('-');
+			if (month + 1 < 10) {
+				sb.append(0);
+				sb.append(month + 1);
+			} else
+				sb.append(month + 1);
+			sb.append('-');
+			if (day < 10) {
+				sb.append(0);
+				sb.append(day);
+			} else
+				sb.append(day);
+			datepicked = sb.toString();
+			if (isFromdate)
+				from.setText(datepicked);
+			else
+				to.setText(datepicked);
+
+		}
 	}
 
 	class GetTask extends AsyncTask<Object, Void, String> {
