@@ -133,6 +133,7 @@ public class ProductDetail extends SherlockActivity {
 				i.putExtra("enddt", getconvertdate(get1stString(db.fetchAName("schemetable", "schenddt", "schemeid", schemeid))));
 				i.putExtra("status",get1stString(db.fetchAName("schemetable", "schstatus", "schemeid", schemeid)));
 				i.putExtra("desc",get1stString(db.fetchAName("schemetable", "schdesc", "schemeid", schemeid)));
+				i.putExtra("type", "scheme");
 				startActivity(i);
 
 			}

@@ -89,7 +89,7 @@ public class Schemes extends SherlockActivity implements OnItemClickListener {
 			c1 = db.fetchAlldlrdetail();
 			schemeurl = getString(R.string.schemeurldealer);
 		} else if (module.equals("ss")) {
-			c1 = db.fetchAlldlrdetail();
+			c1 = db.fetchAllssdetail();
 			schemeurl = getString(R.string.schemeurlss);
 		}
 		if (c1.moveToFirst()) {

@@ -250,8 +250,8 @@ public class Subcatproducts extends SherlockActivity implements AdapterView.OnIt
 
 		for(int i=0;i<prodid.size();i++)
 		{
-			scheme.add("N/A");
-			schemeid.add("N/A");
+			scheme.add(get1stString(db.fetchAName("schemetable", "schemename", "schprodid", prodid.get(i))));
+			schemeid.add(get1stString(db.fetchAName("schemetable", "schemeid", "schprodid", prodid.get(i))));
 			File f=new File(extStorageDirectory+"/DCSMProdimg/"+image.get(i).toString());
 			imageurl.add(f.getAbsolutePath());
 		}
@@ -589,8 +589,8 @@ public class Subcatproducts extends SherlockActivity implements AdapterView.OnIt
 		{
 			imageurl.add(prodimgurl+image.get(i).toString());
 			idlist.add(prodid.get(i));
-			scheme.add("N/A");
-			schemeid.add("N/A");
+			scheme.add(get1stString(db.fetchAName("schemetable", "schemename", "schprodid", prodid.get(i))));
+			schemeid.add(get1stString(db.fetchAName("schemetable", "schemeid", "schprodid", prodid.get(i))));
 			imagesduri.add(prodid.get(i)+".PNG");
 		}
 		if(prodid.size()>0)

@@ -109,8 +109,8 @@ public class Target extends SherlockActivity implements AdapterView.OnItemClickL
 	}
 	
 	public void fetchDBtarget() {
-		Cursor c =  db.fetchAllSchemes();
-		// With no stored schemes the targets are downloaded. Otherwise stored rows are shown and
+		Cursor c =  db.fetchAllTarget();
+		// With no stored targets they are downloaded. Otherwise stored rows are shown and
 		// the network is not touched.
 		if (c.getCount()==0){
  			ParseData();
@@ -178,10 +178,8 @@ public class Target extends SherlockActivity implements AdapterView.OnItemClickL
 	}
 	
 	public void insertTarget(){
-		// The category name is stored in the target column that DisplayDBScheme later reads back
-		// as targetcat, not the downloaded category id.
 		for (int j = 0; j < id.size(); j++) {
- 			db.target_insert(id.get(j).toString(), catname.get(j).toString(),
+ 			db.target_insert(id.get(j).toString(), catid.get(j).toString(),
 					qty.get(j).toString(), startdtInt.get(j), enddtInt.get(j), description.get(j).toString());
 		}
 	}
