@@ -249,7 +249,8 @@ public class StubServer {
             return "success";
         });
 
-        // visits and attendance: stored, never read back
+        // visits and attendance: stored; no app screen reads them back, only the tests' "visits" path
+        handlers.put("visits", q -> xml("visit", sel("visit", "details", q.get("details")), "kind", "empid", "compid", "dealerid", "distributorid", "purposeid"));
         handlers.put("visitpurposeurl", q -> xml("purpose", sel("purpose", "compid", q.id("compid", "compid")), "purposeid", "purposename"));
         for (String n : List.of("visitsubmitdealerurl", "visitsubmitdisturl", "promoterattendanceurl"))
             handlers.put(n, q -> {

@@ -117,7 +117,7 @@ public class AllRoutes extends SherlockActivity implements
 			actionbar.setListNavigationCallbacks(adapter2, AllRoutes.this);
 		
 		// This is set before the routes are loaded, so the callback may fire before the route
-		// lists exist. Navigation selection filtering depends on routeid already being assigned.
+		// lists exist, while routeid is still null.
 		actionbar.setSelectedNavigationItem(today);
         fetchDBRoute();
         list.setOnItemClickListener(this);
@@ -300,6 +300,7 @@ public class AllRoutes extends SherlockActivity implements
         SimpleAdapter adapter = new SimpleAdapter(AllRoutes.this, routename,
                 routedesc, routedesc, "bill");
         list.setAdapter(adapter);
+        onNavigationItemSelected(actionbar.getSelectedNavigationIndex(), 0);
         // The downloaded routes are cached here so the next start reads from the table instead of
         // the network.
         insertRoute();
@@ -417,7 +418,7 @@ public class AllRoutes extends SherlockActivity implements
 
         // With no routes loaded yet, or when none match the selected day, the list is empty, which
         // is also what onItemClick uses to decide between the filtered and the full lists.
-        if (routeid.size() > 0) {
+        if (routeid != null && routeid.size() > 0) {
             for (int i = 0; i < routeid.size(); i++) {
                 if (visitday.get(i).toString().contains(str)) {
                     Srouteid.add(routeid.get(i));

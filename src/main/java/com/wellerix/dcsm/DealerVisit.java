@@ -158,11 +158,6 @@ public class DealerVisit extends SherlockActivity{
         actionbar.setHomeButtonEnabled(true);
         actionbar.setSubtitle("Dealer/distributor visit");
         module  = myPrefs.getString("module", "");
-        if(isNetworkAvailable()){
-			ParsePurpose();
-        }else{
-        	fetchDBPurpose();
-        }
 		
 		//Location
 		LocationManager locManager;
@@ -183,6 +178,11 @@ public class DealerVisit extends SherlockActivity{
             	empid =empCursor.getString(empCursor.getColumnIndex("empid"));
             	compid =empCursor.getString(empCursor.getColumnIndex("compid"));
             }while (empCursor.moveToNext());
+        }
+        if(isNetworkAvailable()){
+			ParsePurpose();
+        }else{
+        	fetchDBPurpose();
         }
         dlrname = db.fetchColumn("dealertable", "dlrname");
         dlrid = db.fetchColumn("dealertable", "dlrid");

@@ -343,6 +343,7 @@ public class Dealers extends SherlockActivity implements OnItemClickListener,OnN
 	{
 		SimpleAdapter adapter1 = new SimpleAdapter(this, dealername, contactperson, mobileno,"dealer");
  	    dealer_list.setAdapter(adapter1);
+ 	    onNavigationItemSelected(actionbar.getSelectedNavigationIndex(), 0);
  	    insertDealer();
 	}
 	

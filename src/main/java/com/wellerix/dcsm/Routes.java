@@ -343,6 +343,7 @@ public class Routes extends SherlockActivity implements AdapterView.OnItemClickL
         //Display List of routes
         SimpleAdapter adapter = new SimpleAdapter(this,routename,routedesc,routedesc,"bill");
        list.setAdapter(adapter);
+       onNavigationItemSelected(actionbar.getSelectedNavigationIndex(), 0);
        //insert data into sqlite
         insertRouteandDistributor();        
     }
@@ -380,6 +381,7 @@ public class Routes extends SherlockActivity implements AdapterView.OnItemClickL
 	
 	public void refresh(){
 		db.deleteAllRoute();
+		if(! module.equals("distributor"))
 		db.deleteAllDistributor();
 		db.deleteAllDealer();
 		 ParseData();

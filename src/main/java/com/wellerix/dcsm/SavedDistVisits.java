@@ -188,7 +188,7 @@ public class SavedDistVisits extends SherlockActivity implements
 
 						// The activity is restarted afterwards so the lists and the adapter are
 						// rebuilt from the table without the deleted row.
-						db.deleteVisitdlr(visitid.get(position).toString());
+						db.deleteVisitdist(visitid.get(position).toString());
 						refresh();
 					}
 				}).setNegativeButton("No", new DialogInterface.OnClickListener() {
@@ -363,6 +363,7 @@ public class SavedDistVisits extends SherlockActivity implements
 
 			// the menu item id is always 0; the long-pressed row comes from the menu info
 			db.deleteVisitdist(visitid.get(info.position));
+			refresh();
 	
 			flag = true;
 

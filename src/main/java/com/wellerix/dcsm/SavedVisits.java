@@ -272,6 +272,7 @@ public class SavedVisits extends SherlockActivity implements AdapterView.OnItemC
           AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo)item.getMenuInfo(); 
             if (item.getTitle()=="Delete"){ 
             	db.deleteVisitdlr(visitid.get(info.position));
+            	refresh();
             	result=true; 
             } 
             else { 

@@ -308,6 +308,7 @@ public class TeamRoutes extends SherlockActivity implements
 		SimpleAdapter adapter = new SimpleAdapter(TeamRoutes.this, routename,
 				routedesc, routedesc, "bill");
 		list.setAdapter(adapter);
+		onNavigationItemSelected(actionbar.getSelectedNavigationIndex(), 0);
 		// Storing after display means the next visit reads from the database instead of the
 		// network.
 		insertRoute();
