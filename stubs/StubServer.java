@@ -249,7 +249,8 @@ public class StubServer {
             return "success";
         });
 
-        // visits and attendance: stored, never read back
+        // visits and attendance: stored; no app screen reads them back, only the tests' "visits" path
+        handlers.put("visits", q -> xml("visit", sel("visit", "details", q.get("details")), "kind", "empid", "compid", "dealerid", "distributorid", "purposeid"));
         handlers.put("visitpurposeurl", q -> xml("purpose", sel("purpose", "compid", q.id("compid", "compid")), "purposeid", "purposename"));
         for (String n : List.of("visitsubmitdealerurl", "visitsubmitdisturl", "promoterattendanceurl"))
             handlers.put(n, q -> {
@@ -264,6 +265,9 @@ public class StubServer {
         for (String n : List.of("ordersubmiturl", "ordersubmiturldist", "ordersubmiturldealer")) handlers.put(n, q -> order(q, "secondary"));
         handlers.put("submitssownorderss", q -> order(q, "ssown"));
         handlers.put("promotersalessubmit", q -> order(q, "promotersale"));
+        // no app screen reads ss own orders or promoter sales back, only the tests' "orders" path
+        handlers.put("orders", q -> xml("order", sel("order", "kind", q.get("kind")),
+                "orderid", "empid", "dealerid", "distributorid", "ssid", "productid", "qty", "price", "amount", "note"));
         for (String n : List.of("primaryordersubmit", "primaryordersubmitdist", "submitdistorderss")) handlers.put(n, q -> order(q, "primary"));
 
         report("ordercustomurl", "orderdayurl", "secondary", "empid", "empid", "empid", "dealerid");

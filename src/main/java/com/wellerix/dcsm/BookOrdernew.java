@@ -216,6 +216,8 @@ public class BookOrdernew extends SherlockActivity implements AdapterView.OnItem
 				dlrpbutton.setChecked(false);
 				mrpbutton.setChecked(true);
 			}
+			// Undiscounted until a dealer is chosen: the product list may be built before that.
+			discountedprice.addAll(dbprodprice);
 			
 			dbprodsubcat.addAll(db.fetchColumn("subprodtable", "subcategory"));
 			dbprodsku.addAll(db.fetchColumn("subprodtable", "sku"));
@@ -437,6 +439,7 @@ public class BookOrdernew extends SherlockActivity implements AdapterView.OnItem
 				istelephonicorder = extras.getBoolean("istelephonicorder");
 				
 				// price after deducting the dealer's discount percentage
+				discountedprice.clear();
 				for(int i=0; i<dbprodprice.size(); i++){
 				    double num,num1;
 				    if(dbprodprice.get(i).length()==0){
@@ -638,6 +641,7 @@ public class BookOrdernew extends SherlockActivity implements AdapterView.OnItem
 							// formula as in onCreate. For example, price 50 with discount 4 gives
 							// 48.
 							discountnumeric=(double)Double.parseDouble((dealerdiscount));
+							discountedprice.clear();
 							for(int i=0; i<dbprodprice.size(); i++){
 								double num,num1;
 								if(dbprodprice.get(i).length()==0){
@@ -793,7 +797,8 @@ public class BookOrdernew extends SherlockActivity implements AdapterView.OnItem
 			if(selected=false){
 				addqtyprice(dbprodid.get(arg2).toString(), dbprodname.get(arg2).toString(), discountedprice.get(arg2).toString(), dbprodsubcat.get(arg2).toString());
 			}else{
-				addqtyprice(selectedprodid.get(arg2).toString(), selectedprodname.get(arg2).toString(), selectedprodprice.get(arg2).toString(), selectedprodsubcat.get(arg2).toString());
+				// The price for the dealer chosen now, who may have changed since the list was built.
+				addqtyprice(selectedprodid.get(arg2).toString(), selectedprodname.get(arg2).toString(), discountedprice.get(dbprodid.indexOf(selectedprodid.get(arg2))).toString(), selectedprodsubcat.get(arg2).toString());
 			}
 		}
 		
@@ -835,13 +840,15 @@ public class BookOrdernew extends SherlockActivity implements AdapterView.OnItem
 		
 		
 		/**
-		 * Replaces the dealer ids and names with the dealers on the given route. The dealer
-		 * listener reads dist, emp and discount values at the same index from the lists loaded in
-		 * onCreate.
+		 * Replaces the dealer ids, names, dists, emps and discounts with those of the dealers on
+		 * the given route, so the dealer listener reads them all at the same index.
 		 */
 		public ArrayAdapter<String> showdealers(String id){
 			dbdlrid = db.fetchAName("dealertable", "dlrid", "dlroute", id);
 			dbdlrname = db.fetchAName("dealertable", "dlrname", "dlroute", id);
+			dbdlrdist = db.fetchAName("dealertable", "dlrdist", "dlroute", id);
+			dbdlremp = db.fetchAName("dealertable", "dlrempid", "dlroute", id);
+			dbdlrdiscount = db.fetchAName("dealertable", "discount", "dlroute", id);
 			
 			ArrayAdapter<String> adapterid =  new ArrayAdapter<String>(BookOrdernew.this,android.R.layout.simple_spinner_item,dbdlrname);
 			return adapterid;
@@ -925,7 +932,7 @@ public class BookOrdernew extends SherlockActivity implements AdapterView.OnItem
 						orderid = oid.get(oid.size()-1);
 					}
 				}else{
-					if(!orderfordist){
+					if(!orderfordistedit){
 						// Editing needs a numeric orderid from the intent extras. A null or
 						// non-numeric id throws NumberFormatException.
 						db.updateorder(Integer.parseInt(orderid), dealerid, dealername,note.getText().toString(),
@@ -1011,7 +1018,7 @@ public class BookOrdernew extends SherlockActivity implements AdapterView.OnItem
 			i.putExtra("prodprices",(String[])priceArr.toArray(new String[prodidArr.size()]));
 			i.putExtra("module", module);
 			i.putExtra("istelephonicorder", istelephonicorder);
-			i.putExtra("orderfordist", orderfordist);
+			i.putExtra("orderfordist", orderfordist | orderfordistedit);
  
 			startActivity(i);
 

@@ -383,7 +383,7 @@ import org.apache.http.util.EntityUtils;
 				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
 				nameValuePairs.add(new BasicNameValuePair("username", myPrefs.getString("username", "")));
 				nameValuePairs.add(new BasicNameValuePair("password", myPrefs.getString("password", "")));
-				nameValuePairs.add(new BasicNameValuePair("emp_id", empid));
+				nameValuePairs.add(new BasicNameValuePair("emp_id", promoterid));
 				System.out.println(empid);
 				nameValuePairs.add(new BasicNameValuePair("branchid", branchid));
 				System.out.println(branchid);

@@ -274,6 +274,7 @@ public class SavedPrimaryOrders extends SherlockActivity implements AdapterView.
 	     i.putExtra("longitude", longitude.get(arg2).toString());
 	     i.putExtra("latitude", latitude.get(arg2).toString());
 	     i.putExtra("orderid", orderid.get(arg2).toString());
+	     i.putExtra("ssid", ssid.get(arg2).toString());
 	     i.putExtra("prodids", prodids.get(arg2).split(","));
 	     i.putExtra("prodnames", prodnames.get(arg2).split(","));
 	     i.putExtra("prodqtys", qtys.get(arg2).split(","));
