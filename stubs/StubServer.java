@@ -265,6 +265,9 @@ public class StubServer {
         for (String n : List.of("ordersubmiturl", "ordersubmiturldist", "ordersubmiturldealer")) handlers.put(n, q -> order(q, "secondary"));
         handlers.put("submitssownorderss", q -> order(q, "ssown"));
         handlers.put("promotersalessubmit", q -> order(q, "promotersale"));
+        // no app screen reads ss own orders or promoter sales back, only the tests' "orders" path
+        handlers.put("orders", q -> xml("order", sel("order", "kind", q.get("kind")),
+                "orderid", "empid", "dealerid", "distributorid", "ssid", "productid", "qty", "price", "amount", "note"));
         for (String n : List.of("primaryordersubmit", "primaryordersubmitdist", "submitdistorderss")) handlers.put(n, q -> order(q, "primary"));
 
         report("ordercustomurl", "orderdayurl", "secondary", "empid", "empid", "empid", "dealerid");
