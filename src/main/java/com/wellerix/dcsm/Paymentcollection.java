@@ -52,8 +52,8 @@ public class Paymentcollection extends SherlockActivity {
 	private String dealerid = "0", dealername = "", distid = "0", distname = "", empid = "0",
 			ssid = "0", compid, branchid, modestr, module, paymenturl, responsestr;
 	String longitude = "0", latitude = "0";
-	// dlrparent is the dealer's distributor, or the distributor's super stockist
-	ArrayList<String> dlrid, dlrname, dlrparent;
+	// dlrparent is the dealer's distributor, or the distributor's super stockist; dlremp the dealer's employee
+	ArrayList<String> dlrid, dlrname, dlrparent, dlremp;
 	private String[] modes = { "Cash", "Cheque", "DD", "NEFT" };
 	Boolean paymentofdist = false;
 	SharedPreferences myPrefs;
@@ -131,6 +131,7 @@ public class Paymentcollection extends SherlockActivity {
 			dlrid = db.fetchColumn("dealertable", "dlrid");
 			dlrname = db.fetchColumn("dealertable", "dlrname");
 			dlrparent = db.fetchColumn("dealertable", "dlrdist");
+			dlremp = db.fetchColumn("dealertable", "dlrempid");
 		}else{
 			actionbar.setSubtitle("Distributor payment");
 			dlr.setText("Distributor");
@@ -168,6 +169,9 @@ public class Paymentcollection extends SherlockActivity {
 					dealerid = dlrid.get(position).toString().trim();
 					dealername = dlrname.get(position).toString().trim();
 					distid = dlrparent.get(position);
+					if(position < dlremp.size()){
+						empid = dlremp.get(position);
+					}
 				}else{
 					distid = dlrid.get(position).toString().trim();
 					distname = dlrname.get(position).toString().trim();

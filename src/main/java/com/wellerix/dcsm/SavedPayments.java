@@ -273,6 +273,7 @@ public void PostData() {
 	    if (item.getTitle()=="Delete"){
 	    	context=true;
 	        db.deletePayment(paymentid.get(info.position));
+	        refresh();
 	        
 	      }else context = super.onContextItemSelected(item);
 	    return context;

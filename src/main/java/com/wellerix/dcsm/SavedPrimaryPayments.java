@@ -103,12 +103,11 @@ public class SavedPrimaryPayments extends SherlockActivity implements
 			}
 			paymenturl = getString(R.string.paymentsubmiturldist);
 		} else if (module.equals("ss")) {
-			c1 = db.fetchAlldistdetail();
+			c1 = db.fetchAllssdetail();
 			if (c1.moveToFirst()) {
 				do {
 
 					compid = c1.getString(c1.getColumnIndex("compid"));
-					distid = c1.getString(c1.getColumnIndex("distributorid"));
 					branchid = c1.getString(c1.getColumnIndex("branchid"));
 
 				} while (c1.moveToNext());
@@ -303,6 +302,7 @@ public class SavedPrimaryPayments extends SherlockActivity implements
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
 		if (item.getTitle() == "Delete") {
 			db.deletePrimaryPayment(paymentid.get(info.position));
+			refresh();
 			result = true;
 		} else {
 			result = super.onContextItemSelected(item);
