@@ -102,6 +102,8 @@ public class CancelOrders_salesrep extends SherlockFragmentActivity implements A
 		if (c1.moveToFirst()){
 		    do{
 		      empid=c1.getString(c1.getColumnIndex("empid"));
+		      compid=c1.getString(c1.getColumnIndex("compid"));
+		      distid=c1.getString(c1.getColumnIndex("distid"));
 		    }while(c1.moveToNext());
 		   }
 		// Both report URLs already carry "?empid=", so later parameters must be added with "&".
@@ -358,10 +360,11 @@ public class CancelOrders_salesrep extends SherlockFragmentActivity implements A
 	    boolean retValue = true;
 	    switch (item.getItemId()) {
 	    case android.R.id.home:
-	    	startActivity(new Intent(this,Dashboard_dist.class));
+	    	startActivity(new Intent(this,Dashboard_salesrep.class));
 	    	break;
 	    case R.id.menu_refresh:
 	    	ParseData();
+	    	break;
 	    case R.id.update:
 	    	// call AsyncTask to perform network operation on separate thread
 	    	if (!isNetworkAvailable()) {
@@ -373,6 +376,7 @@ public class CancelOrders_salesrep extends SherlockFragmentActivity implements A
 				} catch (Exception e) {
 				}
 			}
+	    	break;
 	    default:
 	      retValue = super.onOptionsItemSelected(item);
 	    }

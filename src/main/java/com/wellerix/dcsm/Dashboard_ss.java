@@ -139,7 +139,7 @@ public class Dashboard_ss extends SherlockActivity implements
 		case R.id.ledger:
 			Intent ledger = new Intent(getApplicationContext(),
 							LedgerReport.class);
-			
+			ledger.putExtra("ledgerdist", true);
 					startActivity(ledger);
 					break;
 		

@@ -88,13 +88,13 @@ public class LedgerReport extends SherlockFragmentActivity {
 		db.open();
 
 		module = myPrefs.getString("module", "");
+		dealerreporturl = getString(R.string.ledgerurl);
+		distreporturl = getString(R.string.distledgerurl);
 		if (module.equals("salesrep")) {	
 			c1 = db.fetchAllEmp();
-			dealerreporturl = getString(R.string.ledgerurl);
-			distreporturl = getString(R.string.distledgerurl);
 		} else if (module.equals("dealer")) {
 			c1 = db.fetchAlldlrdetail();
-			reporturl = getString(R.string.ledgerurldealer);
+			dealerreporturl = getString(R.string.ledgerurldealer);
 		}
 
 		dealerids = new ArrayList<String>();

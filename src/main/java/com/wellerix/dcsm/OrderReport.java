@@ -124,6 +124,7 @@ public class OrderReport extends SherlockFragmentActivity implements AdapterView
 					+ "?empid=" + empid;
 		} else if (module.equals("distributor")) {
 			c1 = db.fetchAlldistdetail();
+			orderdist = true;
 			if (c1.moveToFirst()) {
 				do {
 					distid = c1.getString(c1.getColumnIndex("distributorid"));

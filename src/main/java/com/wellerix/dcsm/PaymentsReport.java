@@ -428,6 +428,10 @@ public class PaymentsReport extends SherlockFragmentActivity {
 			{
 				intent = new Intent(this, Dashboard_promoter.class);
 			}
+			else if(module.equals("ss"))
+			{
+				intent = new Intent(this, Dashboard_ss.class);
+			}
 			startActivity(intent);
 			break;
 	
