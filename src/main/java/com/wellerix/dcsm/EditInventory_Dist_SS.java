@@ -144,6 +144,8 @@ public class EditInventory_Dist_SS extends SherlockActivity implements OnItemCli
 		priceArr1 = new ArrayList<String>();
 		prodsubcatArr1 = new ArrayList<String>();
 		inventoryidArr1 = new ArrayList<String>();
+		selectedprodid = new ArrayList<String>();
+		selectedprodname = new ArrayList<String>();
 		
 		
 		fetchDBInventory();
@@ -330,6 +332,7 @@ public class EditInventory_Dist_SS extends SherlockActivity implements OnItemCli
 		private void showlist(String result) {
 			if (result.equals("success")) {
 				insertInventory();
+				showproduct();
 			} else {
 				Toast("Connection Problem");
 			}
@@ -615,6 +618,8 @@ public class EditInventory_Dist_SS extends SherlockActivity implements OnItemCli
 			HttpClient httpclient = new DefaultHttpClient();
 			HttpPost httppost = new HttpPost(url.toString());
 			List<NameValuePair> params = new ArrayList<NameValuePair>(2);
+			prodidArr1.clear();
+			qtyArr1.clear();
 			for (int i = 0; i < prodidArr.size(); i++) {
 				if (inventoryidArr.get(i) != "new") {
 					params.add(new BasicNameValuePair("compid[]", compid));

@@ -441,9 +441,9 @@ public boolean onCreateOptionsMenu(Menu menu)
       boolean handled = true;
       switch (item.getItemId()) 
       {
-        // Up starts a new dashboard instead of finishing, whatever the module.
+        // Up starts the module's dashboard instead of finishing.
         case android.R.id.home:
-	     	 Intent in=new Intent(EditOrdersStatus_Dist_SS.this,Dashboard_dist.class);
+	     	 Intent in=new Intent(EditOrdersStatus_Dist_SS.this,module.equals("ss")?Dashboard_ss.class:Dashboard_dist.class);
 	         startActivity(in);
             break;
        
