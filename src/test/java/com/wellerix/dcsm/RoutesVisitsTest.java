@@ -204,7 +204,8 @@ public class RoutesVisitsTest extends AppTest {
         DealerDetail dd = next(l, DealerDetail.class);
         assertEquals("Distributor Details", dd.getSupportActionBar().getTitle());
         click(dd, R.id.inventory);
-        loaded(next(dd, DistributorInventory.class), 3);
+        DistributorInventory inv = next(dd, DistributorInventory.class);
+        await(() -> count(inv) >= 3); // other tests may add to distributor 1's stock
     }
 
     @Test
