@@ -8,34 +8,21 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Environment;
 import android.os.Looper;
-import android.widget.Adapter;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.actionbarsherlock.app.SherlockActivity;
-import com.actionbarsherlock.internal.view.menu.ActionMenuItem;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 /** Catalogue, schemes, rewards, target and company settings (issue 4). */
 public class CatalogueTest extends AppTest {
     static final List<Class<? extends Activity>> DASH = List.of(Dashboard_salesrep.class, Dashboard_dist.class,
             Dashboard_dealer.class, Dashboard_promoter.class, Dashboard_ss.class);
-
-    @Before
-    public void sdCard() {
-        // the catalogue keeps product images on the SD card and refuses to run without one
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-    }
 
     @Test
     public void catalogueOfEachModuleWithPriceListRefreshAndDetail() {
@@ -43,18 +30,15 @@ public class CatalogueTest extends AppTest {
         for (int m = SALESREP; m <= SS; m++) {
             Activity d = loginAs(m, DASH.get(m));
             new DBAdapter(d).open().cat_insert("9", "Left over", "");
-            click(d, R.id.products);
-            Cat cat = next(d, Cat.class);
-            assertTrue(loaded(cat).contains("Left over"));
-            assertEquals("[Beverages, Snacks]", refresh(cat).toString());
+            Cat cat = open(d, R.id.products, Cat.class);
+            assertTrue(names(cat).contains("Left over"));
+            assertEquals("[Beverages, Snacks]", names(refresh(cat)).toString());
             pick(cat, 0);
             Subcat sub = next(cat, Subcat.class);
-            loaded(sub);
-            assertEquals("[Tea, Coffee]", refresh(sub).toString());
+            assertEquals("[Tea, Coffee]", names(refresh(sub)).toString());
             pick(sub, 0);
             Subcatproducts sp = next(sub, Subcatproducts.class);
-            loaded(sp);
-            assertEquals("[Green Tea (SKU - GT100), Masala Chai (SKU - MC250)]", refresh(sp).toString());
+            assertEquals("[Green Tea (SKU - GT100), Masala Chai (SKU - MC250)]", names(refresh(sp)).toString());
             pick(sp, 0);
             ProductDetail pd = next(sp, ProductDetail.class);
             assertEquals("Green Tea", text(pd, R.id.name));
@@ -68,34 +52,27 @@ public class CatalogueTest extends AppTest {
     @Test
     public void schemesOfEachModuleAndAProductsSeeSchemeButton() {
         Dashboard_salesrep d = loginAs(SALESREP, Dashboard_salesrep.class);
-        click(d, R.id.schemes);
-        Schemes first = next(d, Schemes.class);
+        Schemes first = open(d, R.id.schemes, Schemes.class);
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Please download product catalog first", shadowOf(alert).getMessage().toString());
         alert.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        products(next(first, Cat.class));
+        browse(next(first, Cat.class), 0, 0);
         for (int m : new int[] {SALESREP, DIST, DEALER, SS}) {
-            Activity dash = loginAs(m, DASH.get(m));
-            click(dash, R.id.schemes);
-            Schemes s = next(dash, Schemes.class);
-            loaded(s);
+            Schemes s = open(loginAs(m, DASH.get(m)), R.id.schemes, Schemes.class);
             if (m != SALESREP) refresh(s); // cached by the first login: download with this module's URL
-            assertEquals("Chai Festival On Masala Chai", rows(s).get(0));
+            assertEquals("Chai Festival On Masala Chai", names(s).get(0));
             pick(s, 0);
             SchemeDetail sd = next(s, SchemeDetail.class);
             assertEquals("Masala Chai", text(sd, R.id.name));
             assertEquals("Scheme: Chai Festival", text(sd, R.id.person));
             assertEquals("Note:Buy 10 Masala Chai, get 1 free", text(sd, R.id.status));
         }
-        Activity dash = loginAs(SS, Dashboard_ss.class);
-        click(dash, R.id.products);
-        Subcatproducts sp = products(next(dash, Cat.class));
+        Subcatproducts sp = browse(loginAs(SS, Dashboard_ss.class), 0, 0);
         pick(sp, 1);
         ProductDetail pd = next(sp, ProductDetail.class);
         assertEquals("Chai Festival", text(pd, R.id.scheme));
-        click(pd, R.id.seescheme);
-        SchemeDetail sd = next(pd, SchemeDetail.class);
+        SchemeDetail sd = open(pd, R.id.seescheme, SchemeDetail.class);
         assertEquals("Scheme starts on: 01-01-2024", text(sd, R.id.no));
         assertEquals("Scheme ends on: 31-12-2030", text(sd, R.id.email));
     }
@@ -103,12 +80,9 @@ public class CatalogueTest extends AppTest {
     @Test
     public void rewardsOfEachModuleAndDetail() {
         for (int m : new int[] {SALESREP, DIST, DEALER}) {
-            Activity d = loginAs(m, DASH.get(m));
-            click(d, R.id.rewards);
-            Rewards r = next(d, Rewards.class);
-            loaded(r);
+            Rewards r = open(loginAs(m, DASH.get(m)), R.id.rewards, Rewards.class);
             if (m != SALESREP) refresh(r);
-            assertEquals("[Gold Dealer on Target Amount 50000, Quarter Star on Target Amount 15000]", rows(r).toString());
+            assertEquals("[Gold Dealer on Target Amount 50000, Quarter Star on Target Amount 15000]", names(r).toString());
             pick(r, 1);
             SchemeDetail sd = next(r, SchemeDetail.class);
             assertEquals("Quarter Star", text(sd, R.id.name));
@@ -122,23 +96,17 @@ public class CatalogueTest extends AppTest {
     @Test
     public void targetOfSalesRepDownloadedThenShownFromPhone() {
         Dashboard_salesrep d = loginAs(SALESREP, Dashboard_salesrep.class);
-        click(d, R.id.products);
-        products(next(d, Cat.class));
-        click(d, R.id.schemes);
-        loaded(next(d, Schemes.class));
-        for (int i = 0; i < 2; i++) {
-            click(d, R.id.target);
-            Target t = next(d, Target.class);
-            assertEquals("[Beverages Quantity-500, Snacks Quantity-300]", loaded(t).toString());
-        }
+        browse(d, 0, 0);
+        loaded(open(d, R.id.schemes, Schemes.class));
+        for (int i = 0; i < 2; i++)
+            assertEquals("[Beverages Quantity-500, Snacks Quantity-300]", names(open(d, R.id.target, Target.class)).toString());
     }
 
     @Test
     public void companySettingsWithLogoThenFromPhone() {
         Dashboard_salesrep d = loginAs(SALESREP, Dashboard_salesrep.class);
         for (int i = 0; i < 2; i++) {
-            click(d, R.id.settings);
-            Settings s = next(d, Settings.class);
+            Settings s = open(d, R.id.settings, Settings.class);
             await(() -> text(s, R.id.company).length() > 0);
             assertEquals("Wellerix Foods", text(s, R.id.company));
             assertEquals("12 Market Road, Pune", text(s, R.id.address));
@@ -148,52 +116,16 @@ public class CatalogueTest extends AppTest {
         }
     }
 
-    /** Opens the first category and its first subcategory; returns the loaded product list. */
-    static Subcatproducts products(Cat cat) {
-        loaded(cat);
-        pick(cat, 0);
-        Subcat sub = next(cat, Subcat.class);
-        loaded(sub);
-        pick(sub, 0);
-        Subcatproducts sp = next(sub, Subcatproducts.class);
-        loaded(sp);
-        return sp;
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     static int imageWidth(Activity a, int id) {
         return ((BitmapDrawable) ((ImageView) a.findViewById(id)).getDrawable()).getBitmap().getWidth();
     }
 
     /** Waits for the screen's list and returns the first line of each row. */
-    static List<String> loaded(Activity a) {
-        ListView l = a.findViewById(R.id.listView1);
-        await(() -> l.getAdapter() != null);
-        return rows(a);
-    }
-
-    static List<String> rows(Activity a) {
-        ListView l = a.findViewById(R.id.listView1);
+    static List<String> names(Activity a) {
+        ListView l = list(loaded(a));
         List<String> r = new ArrayList<>();
         for (int i = 0; i < l.getAdapter().getCount(); i++)
-            r.add(((TextView) l.getAdapter().getView(i, null, l).findViewById(R.id.name)).getText().toString());
+            r.add(text(l.getAdapter().getView(i, null, l).findViewById(R.id.name)));
         return r;
-    }
-
-    static void pick(Activity a, int pos) {
-        ((ListView) a.findViewById(R.id.listView1)).performItemClick(null, pos, pos);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Menu refresh, then waits for the list to be set again. */
-    static List<String> refresh(Activity a) {
-        ListView l = a.findViewById(R.id.listView1);
-        Adapter before = l.getAdapter();
-        ((SherlockActivity) a).onOptionsItemSelected(new ActionMenuItem(a, 0, R.id.menu_refresh, 0, 0, "Refresh"));
-        await(() -> l.getAdapter() != before);
-        return rows(a);
     }
 }

@@ -29,8 +29,7 @@ public class LoginTest extends AppTest {
         assertEquals("1", c.getString(c.getColumnIndex(idcol)));
         for (int t = 0; t < tiles.length; t += 2) {
             click(d, (Integer) tiles[t]);
-            Intent i = shadowOf(d).getNextStartedActivity();
-            assertEquals(((Class<?>) tiles[t + 1]).getName(), i.getComponent().getClassName());
+            started(d, (Class<?>) tiles[t + 1]);
         }
     }
 
@@ -123,13 +122,12 @@ public class LoginTest extends AppTest {
         Login login = fillLogin(SS, USERS[SS][0], USERS[SS][1]);
         click(login, R.id.keeplogin);
         click(login, R.id.login);
-        await(() -> shadowOf(login).peekNextStartedActivity() != null);
-        Dashboard_ss d = next(login, Dashboard_ss.class);
+        Dashboard_ss d = awaitNext(login, Dashboard_ss.class);
         click(d, R.id.logout);
         assertTrue(d.isFinishing());
         Login again = start(Login.class);
         assertNull(shadowOf(again).getNextStartedActivity());
-        assertEquals(USERS[SS][0], ((android.widget.EditText) again.findViewById(R.id.mobileno)).getText().toString());
+        assertEquals(USERS[SS][0], text(again, R.id.mobileno));
     }
 
     @Test
