@@ -342,8 +342,6 @@ public class StubServer {
             o.put(k, q.get(k));
         o.put("empid", blank(q.get("emp_id")) ? "0" : q.get("emp_id"));
         o.put("dealerid", blank(q.get("dealer_id")) ? "0" : q.get("dealer_id"));
-        if (kind.equals("primary") && blank(o.get("ssid")))
-            o.put("ssid", first(sel("distributor", "distributorid", o.get("distributorid"))).getOrDefault("ssid", ""));
         o.put("productid", String.join(",", q.all("product_id[]")));
         o.put("qty", String.join(",", q.all("qty[]")));
         o.put("price", String.join(",", q.all("price[]")));

@@ -125,9 +125,9 @@ public class AllRoutes extends SherlockActivity implements
 
     public void fetchDBRoute() {
         Cursor c = db.fetchAllRoutefromAllRoute();
-
-        if (c.getCount() == 0) {
-        	ParseData();
+        // Team routes share the table: rows that they filled are downloaded again.
+        if (c.getCount() == 0 | !myPrefs.getString("allroutetable", "").equals("all")) {
+        	refresh();
         } else {
             // Each row repeats the same full-table load, because DisplayDBroutes reads whole
             // columns rather than the row it is given.
@@ -174,6 +174,7 @@ public class AllRoutes extends SherlockActivity implements
                     routedistname.get(j).toString(), routeempid.get(j)
                             .toString());
         }
+        myPrefs.edit().putString("allroutetable", "all").commit();
     }
 
     public void ParseData() {

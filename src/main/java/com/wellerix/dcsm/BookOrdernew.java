@@ -373,6 +373,7 @@ public class BookOrdernew extends SherlockActivity implements AdapterView.OnItem
 					edit=true;
 					empid = extras.getString("empid");
 					distid = extras.getString("distid");
+					ssid = extras.getString("ssid");
 					String notestr = extras.getString("note");
 					note.setText(notestr);
 					String descstr = extras.getString("description");
@@ -554,6 +555,7 @@ public class BookOrdernew extends SherlockActivity implements AdapterView.OnItem
 			    }else if((orderfordist) && (dbdlrid.size() == 0)){
 			      dbdlrname.add("No Distributor");
 			      dbdlrid.add("0");
+			      dbdistssid.add("0");
 			      dbdlrdist.add("0");
 			      dbdlremp.add("0");
 			      dbdlrdiscount.add("0");
@@ -909,7 +911,13 @@ public class BookOrdernew extends SherlockActivity implements AdapterView.OnItem
 				totalamt = totalamt + (Double.parseDouble(qtystr)*Double.parseDouble(pricestr));
 			}
 			
-			if(prodid.length > 0){
+			if(prodid.length == 0){
+				Toast("Invalid order. Please add product and quantity.");
+			}else if(distid.equals("0") && (orderfordist | orderfordistedit)){
+				Toast("Invalid order. Please select distributor.");
+			}else if(dealerid.equals("0") && !(orderfordist | orderfordistedit)){
+				Toast("Invalid order. Please select dealer.");
+			}else{
 
 				if (edit==false){
 
@@ -949,12 +957,6 @@ public class BookOrdernew extends SherlockActivity implements AdapterView.OnItem
 		        // saved.
 		        ShowSavedOrder(orderid);
 			
-			}else if(prodid.length == 0){
-				Toast("Invalid order. Please add product and quantity.");
-			}else if(dealerid.equals("0") && orderfordist){
-				Toast("Invalid order. Please select distributor.");
-			}else if(dealerid.equals("0") && !orderfordist){
-				Toast("Invalid order. Please select dealer.");
 			}
 			
 		}

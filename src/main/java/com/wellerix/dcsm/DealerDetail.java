@@ -114,6 +114,7 @@ public class DealerDetail extends SherlockActivity {
 			no.setText("Contact No.: " + extras.getString("no"));
 			email.setText("Email Id: " + extras.getString("email"));
 			add.setText("Address: " + extras.getString("add"));
+			status.setText("Status: " + extras.getString("status", ""));
 			alldealer = extras
 					.getBoolean("alldealer");
 		}

@@ -238,7 +238,7 @@ public class EditInventory_Dist_SS extends SherlockActivity implements OnItemCli
 	}
 
 	public void fetchDBInventory(){
-		Cursor c = db.fetchAllDistInventory();
+		Cursor c = db.checkTableEmptyOrNot("distinventorytable", "dstprodid", "distributorid", distid);
 		if (c.getCount() == 0) {
 			ParseData();
 		} else if (c.moveToFirst()) {
@@ -249,12 +249,12 @@ public class EditInventory_Dist_SS extends SherlockActivity implements OnItemCli
 	}
 	
 	public void displayInventory(Cursor c){
-		prodidArr = db.fetchColumn("distinventorytable", "dstprodid");
-		prodnameArr = db.fetchColumn("distinventorytable", "dstprodname");
-		qtyArr = db.fetchColumn("distinventorytable", "dstprodqty");
-		inventoryidArr = db.fetchColumn("distinventorytable", "dstinventoryid");
-		priceArr = db.fetchColumn("distinventorytable", "dstprodqty");
-		prodsubcatArr = db.fetchColumn("distinventorytable", "dstprodqty");
+		prodidArr = db.fetchAName("distinventorytable", "dstprodid", "distributorid", distid);
+		prodnameArr = db.fetchAName("distinventorytable", "dstprodname", "distributorid", distid);
+		qtyArr = db.fetchAName("distinventorytable", "dstprodqty", "distributorid", distid);
+		inventoryidArr = db.fetchAName("distinventorytable", "dstinventoryid", "distributorid", distid);
+		priceArr = db.fetchAName("distinventorytable", "dstprodqty", "distributorid", distid);
+		prodsubcatArr = db.fetchAName("distinventorytable", "dstprodqty", "distributorid", distid);
 	}
 
 	

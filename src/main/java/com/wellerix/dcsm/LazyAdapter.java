@@ -75,10 +75,10 @@ public class LazyAdapter extends BaseAdapter {
 		ImageView image = (ImageView) vi.findViewById(R.id.image);
 		image.setVisibility(View.GONE);
 		name.setText(namelist.get(position) + " (SKU - " + skulist.get(position) + ")");
-		// A visible scheme is never hidden again here, so a recycled row can keep it visible when
-		// showing "N/A". The row layout sets the starting visibility.
 		if (!"N/A".equals(schemelist.get(position))){
 			scheme.setVisibility(View.VISIBLE);
+		} else {
+			scheme.setVisibility(View.GONE);
 		}
 		scheme.setText(schemelist.get(position));
 		price.setText("MRP: " + pricelist.get(position) + "\nDealer Price: "

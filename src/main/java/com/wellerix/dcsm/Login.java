@@ -111,10 +111,7 @@ public class Login extends SherlockActivity {
 
         keeplogin.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton view, boolean bCheck){
-                boolean checked = ((CheckBox) view).isChecked();
-                if(checked){
-                    ischecked = true;
-                }
+                ischecked = ((CheckBox) view).isChecked();
             }
         });
 

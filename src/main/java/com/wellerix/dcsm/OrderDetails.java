@@ -203,6 +203,7 @@ public class OrderDetails extends SherlockActivity {
 				i.putExtra("distid", extras.getString("distid"));
 				i.putExtra("distname", extras.getString("distname"));
 				i.putExtra("orderfordistedit", true);
+				i.putExtra("ssid", extras.getString("ssid"));
 			}
 				i.putExtra("orderid", extras.getString("orderid"));
 				i.putExtra("prodids", extras.getStringArray("prodids"));

@@ -129,10 +129,10 @@ public class TeamRoutes extends SherlockActivity implements
 
 	public void fetchDBRoute() {
 		Cursor c = db.fetchAllRoutefromAllRoute();
-		// An empty local route table is the only trigger for a network download; otherwise the
-		// cached rows are shown without contacting the server.
-		if (c.getCount() == 0) {
-			ParseData();
+		// An empty local route table, or one that All routes filled, triggers a network download;
+		// otherwise the cached rows are shown without contacting the server.
+		if (c.getCount() == 0 | !myPrefs.getString("allroutetable", "").equals("team")) {
+			refresh();
 		} else {
 			// DisplayDBroutes reloads the whole table on each call, so running it once per cursor
 			// row repeats the same full load c.getCount() times.
@@ -184,6 +184,7 @@ public class TeamRoutes extends SherlockActivity implements
 					.toString(), routedistid.get(j).toString(), routedistname
 					.get(j).toString(), routeempid.get(j).toString());
 		}
+		myPrefs.edit().putString("allroutetable", "team").commit();
 	}
 
 	public void ParseData() {

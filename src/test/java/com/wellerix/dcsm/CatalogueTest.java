@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -69,6 +70,9 @@ public class CatalogueTest extends AppTest {
             assertEquals("Note:Buy 10 Masala Chai, get 1 free", text(sd, R.id.status));
         }
         Subcatproducts sp = browse(loginAs(SS, Dashboard_ss.class), 0, 0);
+        ListView l = list(sp); // Masala Chai's row, which shows its scheme, recycled for Green Tea, which has none
+        View green = l.getAdapter().getView(0, l.getAdapter().getView(1, null, l), l);
+        assertEquals(View.GONE, green.findViewById(R.id.scheme).getVisibility());
         pick(sp, 1);
         ProductDetail pd = next(sp, ProductDetail.class);
         assertEquals("Chai Festival", text(pd, R.id.scheme));

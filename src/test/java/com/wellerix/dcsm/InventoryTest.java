@@ -57,7 +57,7 @@ public class InventoryTest extends AppTest {
     }
 
     @Test
-    public void superStockistViewsDistributorStockFromDistributorDetail() {
+    public void superStockistViewsDistributorStockThenOwnStock() {
         Dashboard_ss d = loginAs(SS, Dashboard_ss.class);
         browse(d, 0, 1); // Beverages > Coffee: names Instant Coffee
         DistributorsListofSS list = distributors(d);
@@ -65,6 +65,9 @@ public class InventoryTest extends AppTest {
         DistributorInventory inv = open(next(list, DealerDetail.class), R.id.inventory, DistributorInventory.class);
         idle();
         assertEquals("Qty - 15", row(inv, find(inv, R.id.name, "Instant Coffee"), R.id.qty));
+        EditInventory_Dist_SS own = inventory(d);
+        select(own, R.id.subcategories, 1);
+        assertEquals("Instant Coffee (Qty-90)", row(own, 0, R.id.name)); // not Metro Traders' 15
     }
 
     @Test

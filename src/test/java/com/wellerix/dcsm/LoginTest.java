@@ -107,14 +107,19 @@ public class LoginTest extends AppTest {
     }
 
     @Test
-    public void keepLoginOpensDashboardOnNextStart() {
+    public void keepLoginOpensDashboardOnNextStartUnlessUnticked() {
         Login login = fillLogin(DEALER, USERS[DEALER][0], USERS[DEALER][1]);
         click(login, R.id.keeplogin);
+        click(login, R.id.keeplogin);
         click(login, R.id.login);
-        await(() -> shadowOf(login).peekNextStartedActivity() != null);
-        Login again = start(Login.class);
-        assertEquals(Dashboard_dealer.class.getName(),
-                shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+        awaitNext(login, Dashboard_dealer.class);
+        assertNull(shadowOf(start(Login.class)).getNextStartedActivity());
+
+        Login ticked = fillLogin(DEALER, USERS[DEALER][0], USERS[DEALER][1]);
+        click(ticked, R.id.keeplogin);
+        click(ticked, R.id.login);
+        awaitNext(ticked, Dashboard_dealer.class);
+        started(start(Login.class), Dashboard_dealer.class);
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.wellerix.dcsm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -102,6 +103,7 @@ public class OrdersTest extends AppTest {
         enter(e, 0, "7");
         assertEquals("Amount - 686.0", text(saveAndSend(e), R.id.amount));
         assertStored("distorderdayurl?empid=1&orderdate=" + TODAY, "<amount>686</amount><productid>1</productid><qty>7</qty><distributorid>1</distributorid>");
+        assertStored("orders?kind=primary", "<distributorid>1</distributorid><ssid>1</ssid><productid>1</productid><qty>7</qty>");
     }
 
     @Test
@@ -161,11 +163,22 @@ public class OrdersTest extends AppTest {
         assertStored("visits?details=END%20DAY", "<kind>promoterattendanceurl</kind><empid>1</empid><compid>1</compid>");
     }
 
+    /** Nothing is saved without a product, a dealer (none downloaded) or, for a primary order, a distributor. */
     @Test
-    public void bookingWithoutProductIsRefused() {
-        BookOrdernew b = order(loginAs(SALESREP, Dashboard_salesrep.class));
+    public void bookingWithoutProductDealerOrDistributorIsRefused() {
+        Dashboard_salesrep d = loginAs(SALESREP, Dashboard_salesrep.class);
+        browse(d, 0, 0);
+        BookOrdernew b = order(d);
         menu(b, R.id.save);
         awaitToast("Invalid order. Please add product and quantity.");
+        enter(b, 0, "3");
+        menu(b, R.id.save);
+        awaitToast("Invalid order. Please select dealer.");
+        BookOrdernew p = primary(b);
+        enter(p, 0, "3");
+        menu(p, R.id.save);
+        awaitToast("Invalid order. Please select distributor.");
+        assertNull(shadowOf(p).getNextStartedActivity());
     }
 
     /** A dealer on another route brings its own distributor and discount, not the first dealer's. */

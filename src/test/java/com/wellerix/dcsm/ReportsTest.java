@@ -33,10 +33,10 @@ public class ReportsTest extends AppTest {
         assertEquals("success", http(name, b.toString()));
     }
 
-    /** An order of one line; distributor and dealer ids as given. */
+    /** An order of one line; distributor and dealer ids as given, super stockist 1. */
     private static String order(String name, String emp, String dist, String dealer) {
         String a = amt();
-        post(name, "emp_id", emp, "compid", "1", "branchid", "1", "distributorid", dist, "dealer_id", dealer,
+        post(name, "emp_id", emp, "compid", "1", "branchid", "1", "distributorid", dist, "ssid", "1", "dealer_id", dealer,
                 "totalprice", a, "product_id[]", "1", "qty[]", "1", "price[]", a);
         return a;
     }

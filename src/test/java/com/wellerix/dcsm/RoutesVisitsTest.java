@@ -62,6 +62,7 @@ public class RoutesVisitsTest extends AppTest {
         pick(dl, 0);
         DealerDetail dd = next(dl, DealerDetail.class);
         assertEquals("City Mart", text(dd, R.id.name));
+        assertEquals("Status: active", text(dd, R.id.status));
         menu(dd, R.id.call);
         assertEquals("tel:9000000012", shadowOf(dd).getNextStartedActivity().getDataString());
         click(dd, R.id.visit);
@@ -85,10 +86,9 @@ public class RoutesVisitsTest extends AppTest {
         DealerDetail dd = next(dl, DealerDetail.class);
         assertEquals("Green Basket", text(dd, R.id.name));
         assertEquals(View.GONE, dd.findViewById(R.id.visit).getVisibility());
-        TeamRoutes t = open(d, R.id.teamroutes, TeamRoutes.class);
-        menu(t, R.id.menu_refresh);
-        loaded(t, 2);
+        TeamRoutes t = loaded(open(d, R.id.teamroutes, TeamRoutes.class), 2); // not the cached all routes
         assertEquals("Kothrud", row(t, 1, R.id.name));
+        loaded(open(d, R.id.allroutes, AllRoutes.class), 5);
     }
 
     @Test
