@@ -9,6 +9,8 @@
  * The URL path is the string name: http://localhost:8765/caturl?compid=1&username=..&password=..
  * productimg/<name> and logo/<name> answer a small solid-colour PNG. Reads answer XML, writes
  * answer "success", logins answer "wrong" on bad credentials. Any other path: an empty root.
+ * For the tests, /down?on=1 drops every later request unanswered, as an unreachable server would,
+ * until /down?on=0.
  */
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -75,6 +77,7 @@ public class StubServer {
     static final String[] LEDGER = {"ledgerid", "billno", "recieptno", "entrydate", "credit", "debit"};
     static final Pattern DATE = Pattern.compile("\\d{4}-\\d{2}-\\d{2}");
     static byte[] png;
+    static volatile boolean down;
 
     public static void main(String[] a) throws Exception {
         int port = a.length > 0 ? Integer.parseInt(a[0]) : 8765;
@@ -422,6 +425,8 @@ public class StubServer {
 
     static void serve(HttpExchange x) throws IOException {
         String path = x.getRequestURI().getPath().replaceFirst("^/+", "");
+        if (path.equals("down")) down = "on=1".equals(x.getRequestURI().getQuery());
+        else if (down) { x.close(); return; }  // the tests' "server unreachable": the connection drops unanswered
         byte[] body;
         String type;
         if (path.startsWith("productimg/") || path.startsWith("logo/")) {

@@ -267,6 +267,12 @@ public abstract class AppTest {
         return () -> shadowOf(cm).setActiveNetworkInfo(on);
     }
 
+    /** The stand-in drops every request, as an unreachable server would; returns what brings it back. */
+    static Runnable serverDown() {
+        http("down?on=1", null);
+        return () -> http("down?on=0", null);
+    }
+
     /** The stand-in's reply to a GET of the path, or to a POST of the form body if there is one. */
     static String http(String path, String body) {
         try {
@@ -279,6 +285,12 @@ public abstract class AppTest {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
+    }
+
+    /** The stand-in drops every request, as an unreachable server would; returns what brings it back. */
+    static Runnable serverDown() {
+        http("down?on=1", null);
+        return () -> http("down?on=0", null);
     }
 
     /** The stand-in's reply to a GET of the path contains the record. */
