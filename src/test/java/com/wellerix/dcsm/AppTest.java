@@ -287,12 +287,6 @@ public abstract class AppTest {
         }
     }
 
-    /** The stand-in drops every request, as an unreachable server would; returns what brings it back. */
-    static Runnable serverDown() {
-        http("down?on=1", null);
-        return () -> http("down?on=0", null);
-    }
-
     /** The stand-in's reply to a GET of the path contains the record. */
     static void assertStored(String path, String record) {
         String got = http(path, null);
