@@ -282,12 +282,16 @@ public class AllRoutes extends SherlockActivity implements
 
         } catch (MalformedURLException e1) {
             e1.printStackTrace();
+            throw new RuntimeException(e1);
         } catch (XmlPullParserException e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         } catch (IOException e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         } catch (Exception e) {
             System.out.println("Please check your Internet Connection");
+            throw new RuntimeException(e);
         }
 
     }
@@ -304,6 +308,7 @@ public class AllRoutes extends SherlockActivity implements
         onNavigationItemSelected(actionbar.getSelectedNavigationIndex(), 0);
         // The downloaded routes are cached here so the next start reads from the table instead of
         // the network.
+        db.deleteAllRoutefromAllRoute();
         insertRoute();
 
     }
@@ -332,8 +337,8 @@ public class AllRoutes extends SherlockActivity implements
     public InputStream getInputStream(URL url) {
         InputStream in_stream = null;
         try {
-            // An IOException yields null, and setInput then fails. That failure is caught in
-            // parsecat, so the result is an empty route list.
+            // An IOException yields null, and setInput then fails. parsecat rethrows that
+            // failure, so the task reports "error".
             in_stream = url.openConnection().getInputStream();
         } catch (IOException e) {
 
@@ -349,10 +354,7 @@ public class AllRoutes extends SherlockActivity implements
     }
 
     public void refresh() {
-        // The cached table is cleared before the download. If the network is down, the routes are
-        // gone until a later successful refresh.
-        db.deleteAllRoutefromAllRoute();
-
+        // The cached table is cleared by displaylist once the download has succeeded.
         ParseData();
     }
 
@@ -463,9 +465,7 @@ public class AllRoutes extends SherlockActivity implements
         @Override
         protected String doInBackground(Object... arg0) {
             String result = "error";
-            // parsecat catches its own exceptions, so "success" is returned even when the download
-            // or parse failed, and then only whatever was collected before the failure is shown
-            // and stored.
+            // parsecat rethrows a failed download or parse, so the result then stays "error".
             try {
                 // This runs off the UI thread and replaces the route lists, which onPostExecute
                 // then reads on the UI thread.
@@ -491,8 +491,7 @@ public class AllRoutes extends SherlockActivity implements
             if (result.equals("success")) {
                 displaylist();
             } else {
-                // The only error path closes the screen, and as noted above it is not reached by
-                // parse failures.
+                // The only error path closes the screen; parse failures reach it too.
                 finish();
             }
 

@@ -420,4 +420,10 @@ public void Toast(String str)
  {
 	 Toast.makeText(getApplicationContext(), str, Toast.LENGTH_LONG).show();
  }
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		locManager.removeUpdates(locationListener);
+	}
 }

@@ -74,7 +74,7 @@ public class DealerVisit extends SherlockActivity{
 	private Button submit, takephoto;
 	private Spinner dealer, routes, purpose;
 	private String dealerid = "0", distid = "0", distname = "", dealername = "", empid, compid,
-			purposeidstr, purposestr, responsestr, routeid= "0", routename = "0", module;
+			purposeidstr = "na", purposestr, responsestr, routeid= "0", routename = "0", module;
 	private EditText details;
 	private TextView dlr, route;
 	ArrayList<String> dbrouteids, dbroutenames;
@@ -430,7 +430,7 @@ public class DealerVisit extends SherlockActivity{
 			    	AnotherEntry(usermsg_sent);
 			}
 			else{
-		Toast.makeText(getApplicationContext(), responsestr, Toast.LENGTH_LONG).show();
+		save(usermsg_nointernet);
 		}
 	}
 	}
@@ -460,6 +460,7 @@ public class DealerVisit extends SherlockActivity{
 				System.out.println(responsestr);
 			} catch (Exception e) {
 				System.out.println("Post Exception :" + e);
+				throw new RuntimeException(e);
 			}
 	}
 	 
@@ -494,12 +495,13 @@ public class DealerVisit extends SherlockActivity{
 		    		}
 		    		eventType = xpp.next();
 			}
-		} catch (MalformedURLException e) {e.printStackTrace();} 
-		catch (XmlPullParserException e) { e.printStackTrace(); } 
-		catch (IOException e) { e.printStackTrace(); }
+		} catch (MalformedURLException e) {e.printStackTrace(); throw new RuntimeException(e);} 
+		catch (XmlPullParserException e) { e.printStackTrace(); throw new RuntimeException(e); } 
+		catch (IOException e) { e.printStackTrace(); throw new RuntimeException(e); }
 		}
 		catch(Exception e){
 			System.out.println("Please check your Internet Connection");
+			throw new RuntimeException(e);
 		}
 	}
 	class GetTask extends AsyncTask<Object, Void, String> {
@@ -695,6 +697,11 @@ public class DealerVisit extends SherlockActivity{
 	   Intent intent = getIntent();
 	   finish();
 	   startActivity(intent);
+   }
+   @Override
+   protected void onDestroy() {
+	   super.onDestroy();
+	   ((LocationManager)getSystemService(Context.LOCATION_SERVICE)).removeUpdates(locationListener);
    }
    @Override
    @SuppressLint("NewApi")

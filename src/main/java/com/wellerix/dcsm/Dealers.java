@@ -29,6 +29,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.xmlpull.v1.XmlPullParser;
@@ -123,7 +124,7 @@ public class Dealers extends SherlockActivity implements OnItemClickListener,OnN
 			c1 = db.fetchAlldistdetail();
 			dealerurl = getString(R.string.routedealerurldist);
 		}
-		if(c1.moveToFirst())
+		if(c1 != null && c1.moveToFirst())
 		{
 			do{
 			      compid =c1.getString(c1.getColumnIndex("compid"));
@@ -253,7 +254,7 @@ public class Dealers extends SherlockActivity implements OnItemClickListener,OnN
 	    	visitday = new ArrayList<String>();
 	    	discount = new ArrayList<String>();
 	    	note = new ArrayList<String>();
-		   	 URL url = new URL(dealerurl + "?routeid=" + routeid+"&username="+myPrefs.getString("username", "")+"&password="+myPrefs.getString("password", ""));
+		   	 URL url = new URL(dealerurl + "?routeid=" + routeid+"&username="+URLEncoder.encode(myPrefs.getString("username", ""), "UTF-8")+"&password="+URLEncoder.encode(myPrefs.getString("password", ""), "UTF-8"));
 		   	 XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 		     factory.setNamespaceAware(false);
 		     XmlPullParser xpp = factory.newPullParser();
@@ -325,16 +326,20 @@ public class Dealers extends SherlockActivity implements OnItemClickListener,OnN
 	    }catch(MalformedURLException e)
 		{
 	    	e.printStackTrace();
+	    	throw new RuntimeException(e);
 		}catch(XmlPullParserException e)
 		{
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}catch(IOException e)
 		{
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		catch(Exception e)
 		{
 			System.out.println("Please check your Internet Connection");
+			throw new RuntimeException(e);
 		}
     }
 
@@ -344,6 +349,7 @@ public class Dealers extends SherlockActivity implements OnItemClickListener,OnN
 		SimpleAdapter adapter1 = new SimpleAdapter(this, dealername, contactperson, mobileno,"dealer");
  	    dealer_list.setAdapter(adapter1);
  	    onNavigationItemSelected(actionbar.getSelectedNavigationIndex(), 0);
+ 	    db.deleteDealer(routeid);
  	    insertDealer();
 	}
 	
@@ -408,7 +414,6 @@ public class Dealers extends SherlockActivity implements OnItemClickListener,OnN
 	 
 	public void refresh()
 	{
-		db.deleteDealer(routeid);
 		ParseData();
 	}
 	

@@ -250,19 +250,23 @@ public class DistributorsListofSS extends SherlockActivity implements AdapterVie
 					catch (MalformedURLException e) //catch exception
 					{
 							e.printStackTrace();
+							throw new RuntimeException(e);
 					} 
 					catch (XmlPullParserException e) //catch exception
 					{
 							e.printStackTrace();
+							throw new RuntimeException(e);
 					} 
 					catch (IOException e) //catch exception  
 					{
 							e.printStackTrace();
+							throw new RuntimeException(e);
 					}
 				}
 				catch(Exception e)
 				{
 					System.out.println("Please check your Internet Connection");
+					throw new RuntimeException(e);
 				}
 	}
 	
@@ -270,6 +274,7 @@ public class DistributorsListofSS extends SherlockActivity implements AdapterVie
 	{
 		SimpleAdapter adapter = new SimpleAdapter(this, distname, contactperson, mobileno, "dealer");
 		list.setAdapter(adapter);
+		db.deleteAllDistributor();
 		insertDistributor();		
 	}
 	
@@ -307,7 +312,6 @@ public class DistributorsListofSS extends SherlockActivity implements AdapterVie
 	
 	public void refresh()
 	{
-		db.deleteAllDistributor();
 		ParseData();
 	}
 

@@ -157,6 +157,7 @@ public class NewDealer extends SherlockActivity {
 			System.out.println(responsestr);
 		} catch (Exception e) {
 			System.out.println("Post Exception :" + e);
+			throw new RuntimeException(e);
 		}
 
 	}
@@ -256,7 +257,7 @@ public class NewDealer extends SherlockActivity {
 			System.out.print("done");
 			NewDealer.this.AnotherEntry(usermsg_sent);	
 			} else {
-				Toast.makeText(getApplicationContext(), responsestr, Toast.LENGTH_LONG).show();
+				Toast.makeText(getApplicationContext(), "Connection Problem", Toast.LENGTH_LONG).show();
 			}
 		}
 	}

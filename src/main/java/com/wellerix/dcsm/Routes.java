@@ -25,6 +25,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.xmlpull.v1.XmlPullParser;
@@ -210,7 +211,7 @@ public class Routes extends SherlockActivity implements AdapterView.OnItemClickL
 		        routedistid = new ArrayList<String>();
 		        routeempid = new ArrayList<String>();
 		        routedistname = new ArrayList<String>();
-				URL url =new URL(routeurl+"&username="+myPrefs.getString("username", "")+"&password="+myPrefs.getString("password", ""));
+				URL url =new URL(routeurl+"&username="+URLEncoder.encode(myPrefs.getString("username", ""), "UTF-8")+"&password="+URLEncoder.encode(myPrefs.getString("password", ""), "UTF-8"));
 		        // Setup the parser
 				XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 		        factory.setNamespaceAware(false);
@@ -264,13 +265,17 @@ public class Routes extends SherlockActivity implements AdapterView.OnItemClickL
 				
 			}catch(MalformedURLException e){
 				e.printStackTrace();
+				throw new RuntimeException(e);
 			}catch(XmlPullParserException e){
 				e.printStackTrace();
+				throw new RuntimeException(e);
 			}catch(IOException e){
 				e.printStackTrace();
+				throw new RuntimeException(e);
 			}
 		}catch(Exception e){
 			System.out.println("Please check your Internet Connection");
+			throw new RuntimeException(e);
 		}
 		
 	}
@@ -287,8 +292,8 @@ public class Routes extends SherlockActivity implements AdapterView.OnItemClickL
 		        ssid = new ArrayList<String>();
 		        
 				URL url =new URL(distributorurl+"?empid="+empid+
-	            		"&username="+myPrefs.getString("username", "")+
-	            		"&password="+myPrefs.getString("password", ""));
+	            		"&username="+URLEncoder.encode(myPrefs.getString("username", ""), "UTF-8")+
+	            		"&password="+URLEncoder.encode(myPrefs.getString("password", ""), "UTF-8"));
 		        // Setup the parser
 				XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 		        factory.setNamespaceAware(false);
@@ -345,6 +350,10 @@ public class Routes extends SherlockActivity implements AdapterView.OnItemClickL
        list.setAdapter(adapter);
        onNavigationItemSelected(actionbar.getSelectedNavigationIndex(), 0);
        //insert data into sqlite
+		db.deleteAllRoute();
+		if(! module.equals("distributor"))
+		db.deleteAllDistributor();
+		db.deleteAllDealer();
         insertRouteandDistributor();        
     }
     @Override
@@ -380,10 +389,6 @@ public class Routes extends SherlockActivity implements AdapterView.OnItemClickL
     }
 	
 	public void refresh(){
-		db.deleteAllRoute();
-		if(! module.equals("distributor"))
-		db.deleteAllDistributor();
-		db.deleteAllDealer();
 		 ParseData();
 	}
 	

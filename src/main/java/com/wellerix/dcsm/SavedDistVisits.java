@@ -203,8 +203,8 @@ public class SavedDistVisits extends SherlockActivity implements
 
 
 	/**
-	 * Sends one visit along with the stored credentials and employee ids. Exceptions are caught
-	 * here, so a failed request does not reach the caller. responsestr keeps only the reply to the
+	 * Sends one visit along with the stored credentials and employee ids. A failed request or a
+	 * reply without "success" is rethrown to the caller. responsestr keeps only the reply to the
 	 * most recent call.
 	 */
 	public void post(String purposeid, String details,String longitude,String latitude,String distid) {
@@ -238,10 +238,12 @@ public class SavedDistVisits extends SherlockActivity implements
 			 HttpResponse response=httpclient.execute(httppost);
 			   responsestr= EntityUtils.toString(response.getEntity());
 			   System.out.println(responsestr);
+			   if (!responsestr.contains("success"))
+				   throw new Exception(responsestr);
 			
 		} catch (Exception e) {
 			System.out.println("Post Exception :" + e);
-
+			throw new RuntimeException(e);
 		}
 
 	}
@@ -285,8 +287,7 @@ public class SavedDistVisits extends SherlockActivity implements
 
 				
 	
-				// A post that fails inside post() does not reach this catch. The result becomes
-				// "error" only if something else in the loop throws.
+				// A post that fails inside post() reaches this catch, so the result stays "error".
 				response = "success";
 			} catch (Exception e) {
 			}

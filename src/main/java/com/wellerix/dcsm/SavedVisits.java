@@ -224,9 +224,12 @@ public class SavedVisits extends SherlockActivity implements AdapterView.OnItemC
 			responsestr = EntityUtils.toString(response.getEntity());
 
 			System.out.println(responsestr);
+			if (!responsestr.contains("success"))
+				throw new Exception(responsestr);
 
 		} catch (Exception e) {
 			System.out.println("Post Exception :" + e);
+			throw new RuntimeException(e);
 		}
 	}
 	public InputStream getInputStream(URL url) {

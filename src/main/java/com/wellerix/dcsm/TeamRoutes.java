@@ -288,16 +288,19 @@ public class TeamRoutes extends SherlockActivity implements
 		} catch (MalformedURLException e) {
 
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		} catch (XmlPullParserException e) {
 
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		} catch (IOException e) {
 
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		} catch (Exception e) {
-			// Every parse failure is caught here, so doInBackground still reports "success" and
-			// displaylist runs on whatever partial lists were filled.
+			// Every parse failure is rethrown, so doInBackground reports "error".
 			System.out.println("Please check your Internet Connection");
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -312,6 +315,7 @@ public class TeamRoutes extends SherlockActivity implements
 		onNavigationItemSelected(actionbar.getSelectedNavigationIndex(), 0);
 		// Storing after display means the next visit reads from the database instead of the
 		// network.
+		db.deleteAllRoutefromAllRoute();
 		insertRoute();
 	}
 
@@ -365,7 +369,7 @@ public class TeamRoutes extends SherlockActivity implements
 		protected String doInBackground(Object... params) {
 			String result = "error";
 			try {
-				// parsecat catches its own exceptions, so this result is almost always "success".
+				// parsecat rethrows a failed download or parse, so the result then stays "error".
 				parsecat();
 				result = "success";
 			} catch (Exception e) {
@@ -406,9 +410,7 @@ public class TeamRoutes extends SherlockActivity implements
 	}
 
 	public void refresh() {
-		// Clearing the cache first means a failed or offline download leaves the table empty, and
-		// the next load tries the network again.
-		db.deleteAllRoutefromAllRoute();
+		// The cache is cleared by displaylist only once the download has succeeded.
 		ParseData();
 	}
 

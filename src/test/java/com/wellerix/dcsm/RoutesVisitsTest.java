@@ -5,14 +5,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 
 import com.actionbarsherlock.app.SherlockActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class RoutesVisitsTest extends AppTest {
@@ -39,6 +44,14 @@ public class RoutesVisitsTest extends AppTest {
         Dealers dl = dealers(loginAs(SALESREP, Dashboard_salesrep.class), 0);
         pick(dl, 0);
         return open(next(dl, DealerDetail.class), R.id.visit, DealerVisit.class);
+    }
+
+    /** Destroys the screen and checks that it stops listening for GPS. */
+    private static void releasesGps(ActivityController<?> c) {
+        LocationManager lm = (LocationManager) c.get().getSystemService(Context.LOCATION_SERVICE);
+        int n = shadowOf(lm).getLocationUpdateListeners().size();
+        c.pause().stop().destroy();
+        assertEquals(n - 1, shadowOf(lm).getLocationUpdateListeners().size());
     }
 
     private static String visits(String details) {
@@ -221,5 +234,127 @@ public class RoutesVisitsTest extends AppTest {
             pick(a, 0);
             assertEquals(c[3], started(a, Dealers.class).getStringExtra("routeid"));
         }
+    }
+
+    /** A send that fails keeps the visit: submitted ones are saved as drafts, saved ones stay. */
+    @Test
+    public void failedVisitSendsKeepTheVisits() {
+        DealerVisit v = dealerVisit();
+        DBAdapter db = new DBAdapter(v).open();
+        purpose(v, "fv" + System.nanoTime(), 4);
+        Runnable up = serverDown();
+        try {
+            click(v, R.id.submit);
+            awaitDialog("Due to poor internet connection");
+            menu(v, R.id.draft);
+            SavedVisits sv = loaded(next(v, SavedVisits.class), 1);
+            click(sv, R.id.sendorder);
+            awaitToast("Connection Problem");
+            assertEquals(1, db.fetchAllVisitdlr().getCount());
+        } finally {
+            up.run();
+        }
+        menu(v, R.id.primary);
+        DealerVisit dv = next(v, DealerVisit.class);
+        purpose(dv, "fd" + System.nanoTime(), 4);
+        menu(dv, R.id.save);
+        awaitDialog("Visit has been saved");
+        menu(dv, R.id.draft);
+        SavedDistVisits sd = loaded(next(dv, SavedDistVisits.class), 1);
+        up = serverDown();
+        try {
+            click(sd, R.id.sendorder);
+            awaitToast("Connection Problem");
+            assertEquals(1, db.fetchAllVisitdist().getCount());
+        } finally {
+            up.run();
+        }
+    }
+
+    /** No purposes yet offline, a failed purpose download, and GPS released by detail and visit. */
+    @Test
+    public void visitPurposesOfflineAndFailedAndGpsReleased() {
+        Dealers dl = dealers(loginAs(SALESREP, Dashboard_salesrep.class), 0);
+        pick(dl, 0);
+        ActivityController<DealerDetail> detail = Robolectric.buildActivity(DealerDetail.class, started(dl, DealerDetail.class)).setup();
+        DealerDetail dd = detail.get();
+        Runnable on = offline();
+        DealerVisit v = open(dd, R.id.visit, DealerVisit.class);
+        on.run();
+        click(v, R.id.submit);
+        awaitToast("Please select purpose");
+        click(dd, R.id.visit);
+        ActivityController<DealerVisit> visit = Robolectric.buildActivity(DealerVisit.class, started(dd, DealerVisit.class)).setup();
+        purpose(visit.get(), 4);
+        releasesGps(visit);
+        Runnable up = serverDown();
+        try {
+            open(dd, R.id.visit, DealerVisit.class);
+            awaitToast("Connection Problem");
+            assertEquals(5, new DBAdapter(dd).open().fetchAllPurpose().getCount());
+        } finally {
+            up.run();
+        }
+        releasesGps(detail);
+    }
+
+    /** Offline or failed refreshes keep the cached distributors, dealers and routes. */
+    @Test
+    public void failedRefreshesKeepTheCache() {
+        DistributorsListofSS l = loaded(distributors(loginAs(SS, Dashboard_ss.class)), 2);
+        DBAdapter db = new DBAdapter(l).open();
+        Runnable up = serverDown();
+        try {
+            menu(l, R.id.menu_refresh);
+            awaitToast("Connection Problem");
+        } finally {
+            up.run();
+        }
+        assertEquals(2, db.fetchAllDistributor().getCount());
+        Dashboard_salesrep d = loginAs(SALESREP, Dashboard_salesrep.class);
+        Dealers dl = dealers(d, 0);
+        int n = db.fetchColumn("dealertable", "dlrid").size();
+        menu(dl, R.id.add);
+        NewDealer nd = next(dl, NewDealer.class);
+        set(nd, R.id.dealername, "Dealer " + System.nanoTime());
+        set(nd, R.id.address, "1 Hill Road");
+        Runnable on = offline();
+        menu(dl, R.id.menu_refresh);
+        on.run();
+        awaitToast("Please check internet connection");
+        AllRoutes a = loaded(open(d, R.id.allroutes, AllRoutes.class), 5);
+        Routes r = loaded(open(d, R.id.dealers, Routes.class), 3);
+        up = serverDown();
+        try {
+            click(nd, R.id.submit);
+            awaitToast("Connection Problem");
+            for (Activity s : new Activity[] {dl, a, r}) {
+                menu(s, R.id.menu_refresh);
+                await(s::isFinishing);
+            }
+        } finally {
+            up.run();
+        }
+        assertEquals(n, db.fetchColumn("dealertable", "dlrid").size());
+        assertEquals(3, db.fetchAllRoute().getCount());
+        assertEquals(5, db.fetchAllRoutefromAllRoute().getCount());
+        TeamRoutes t = loaded(open(d, R.id.teamroutes, TeamRoutes.class), 2);
+        up = serverDown();
+        try {
+            menu(t, R.id.menu_refresh);
+            await(t::isFinishing);
+        } finally {
+            up.run();
+        }
+        assertEquals(2, db.fetchAllRoutefromAllRoute().getCount());
+    }
+
+    /** A dealer's cached route opens its dealers, though Dealers has no login table of that module. */
+    @Test
+    public void dealerLoginOpensItsRouteDealers() {
+        loginAs(DEALER, Dashboard_dealer.class);
+        Routes r = loaded(start(Routes.class), 1);
+        pick(r, 0);
+        assertEquals(1, count(next(r, Dealers.class)));
     }
 }
