@@ -25,6 +25,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.xmlpull.v1.XmlPullParser;
@@ -175,8 +176,8 @@ public class Cat extends SherlockActivity implements
 				catname = new ArrayList<String>();
 				catdesc = new ArrayList<String>();
 
-				URL url = new URL(caturl+"?compid="+compid+"&username="+myPrefs.getString("username", "")+
-					"&password="+myPrefs.getString("password", ""));
+				URL url = new URL(caturl+"?compid="+compid+"&username="+URLEncoder.encode(myPrefs.getString("username", ""), "UTF-8")+
+					"&password="+URLEncoder.encode(myPrefs.getString("password", ""), "UTF-8"));
 
 				XmlPullParserFactory factory = XmlPullParserFactory
 						.newInstance();
@@ -231,16 +232,20 @@ public class Cat extends SherlockActivity implements
 			} catch (MalformedURLException e) {
 
 				e.printStackTrace();
+				throw new RuntimeException(e);
 			} catch (XmlPullParserException e) {
 
 				e.printStackTrace();
+				throw new RuntimeException(e);
 			} catch (IOException e) {
 				e.printStackTrace();
+				throw new RuntimeException(e);
 			}
 
 		} catch (Exception e) {
 
 			System.out.println("Please check your Internet Connection");
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -249,6 +254,9 @@ public class Cat extends SherlockActivity implements
 				catdesc, "bill");
 		cat_list.setAdapter(adapter);
 
+		db.deleteAllCat();
+		db.deleteAllSubCat();
+		db.deleteAllProd();
 		insertCat();
 	}
 
@@ -282,9 +290,6 @@ public class Cat extends SherlockActivity implements
 	}
 
 	public void refresh() {
-		db.deleteAllCat();
-		db.deleteAllSubCat();
-		db.deleteAllProd();
 		ParseData();
 	}
 

@@ -603,12 +603,13 @@ public class DBAdapter {
 			Log.w(TAG, "Upgrading database from version" + oldVersion + "to"
 					+ newVersion + ", which will destroy all old data");
 
-			// Only the distributor and distributor-login tables are dropped here. Every other
-			// table keeps its rows, and onCreate below runs against a schema in which those tables
-			// already exist.
+			// Only the distributor and distributor-login tables are dropped here, and only they are
+			// created again: every other table keeps its rows and already exists, so onCreate would
+			// stop at its first statement.
 			db.execSQL("DROP TABLE IF EXISTS " + DISTRIBUTOR_TABLE);
 			db.execSQL("DROP TABLE IF EXISTS " + DISTLOGIN_TABLE);
-			onCreate(db);
+			db.execSQL(DB_CREATE_DISTRIBUTORTABLE);
+			db.execSQL(DB_CREATE_DISTLOGINTABLE);
 		}
 	}
 

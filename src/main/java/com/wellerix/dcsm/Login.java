@@ -31,6 +31,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -282,6 +283,7 @@ otherwise shows please check internet connection
 
         } catch (Exception exx) {
             System.out.println("Post Exception :" + exx);
+            throw new RuntimeException(exx);
         }
     }
 
@@ -449,7 +451,7 @@ otherwise shows please check internet connection
     private void parsecompname(String compid) {
         try {
             try {
-                URL url = new URL(settingurl + "?compid=" + compid+"&username="+myPrefs.getString("username", "")+"&password="+myPrefs.getString("password", ""));
+                URL url = new URL(settingurl + "?compid=" + compid+"&username="+URLEncoder.encode(myPrefs.getString("username", ""), "UTF-8")+"&password="+URLEncoder.encode(myPrefs.getString("password", ""), "UTF-8"));
                 XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
                 factory.setNamespaceAware(false);
                 XmlPullParser xpp = factory.newPullParser();
@@ -493,7 +495,7 @@ otherwise shows please check internet connection
         try {
             try {
                 String empname="", empid="", branchid="", designation="", accesslevel="", distid="", email="", mobile="", compid="", pricelistid="";
-                URL url = new URL(authurl+"?mobileno="+mobileno.getText().toString()+"&password="+password.getText().toString());
+                URL url = new URL(authurl+"?mobileno="+URLEncoder.encode(mobileno.getText().toString(), "UTF-8")+"&password="+URLEncoder.encode(password.getText().toString(), "UTF-8"));
                 XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
                 factory.setNamespaceAware(false);
                 XmlPullParser xpp = factory.newPullParser();
@@ -594,7 +596,7 @@ otherwise shows please check internet connection
         try {
             try {
                 String compid="", branchid="", distid="", distname="", ssid="", pricelistid = "";
-                URL url = new URL(authurl+"?mobileno="+myPrefs.getString("username", "")+"&password="+myPrefs.getString("password", ""));
+                URL url = new URL(authurl+"?mobileno="+URLEncoder.encode(myPrefs.getString("username", ""), "UTF-8")+"&password="+URLEncoder.encode(myPrefs.getString("password", ""), "UTF-8"));
                 XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
                 factory.setNamespaceAware(false);
                 XmlPullParser xpp = factory.newPullParser();
@@ -675,7 +677,7 @@ otherwise shows please check internet connection
         try {
             try {
                 String compid="", branchid="", ssname="", ssid="", pricelistid = "";
-                URL url = new URL(authurl+"?mobileno="+myPrefs.getString("username", "")+"&password="+myPrefs.getString("password", ""));
+                URL url = new URL(authurl+"?mobileno="+URLEncoder.encode(myPrefs.getString("username", ""), "UTF-8")+"&password="+URLEncoder.encode(myPrefs.getString("password", ""), "UTF-8"));
                 XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
                 factory.setNamespaceAware(false);
                 XmlPullParser xpp = factory.newPullParser();
@@ -751,7 +753,7 @@ otherwise shows please check internet connection
         try {
             try {
                 String dealerid = "", dealername = "", empid = "", branchid = "", discount = "", distid = "", routeid = "", compid = "", pricelistid = "";
-                URL url = new URL(authurl+"?mobileno="+myPrefs.getString("username", "")+"&password="+myPrefs.getString("password", ""));
+                URL url = new URL(authurl+"?mobileno="+URLEncoder.encode(myPrefs.getString("username", ""), "UTF-8")+"&password="+URLEncoder.encode(myPrefs.getString("password", ""), "UTF-8"));
                 XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
                 factory.setNamespaceAware(false);
                 XmlPullParser xpp = factory.newPullParser();
@@ -858,7 +860,7 @@ otherwise shows please check internet connection
         try {
             try {
                 String promoterid = "", branchid = "", distid = "", compid = "", pricelistid = "", dealerid = "";
-                URL url = new URL(authurl+"?mobileno="+myPrefs.getString("username", "")+"&password="+myPrefs.getString("password", ""));
+                URL url = new URL(authurl+"?mobileno="+URLEncoder.encode(myPrefs.getString("username", ""), "UTF-8")+"&password="+URLEncoder.encode(myPrefs.getString("password", ""), "UTF-8"));
                 XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
                 factory.setNamespaceAware(false);
                 XmlPullParser xpp = factory.newPullParser();

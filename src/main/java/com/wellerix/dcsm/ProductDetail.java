@@ -67,10 +67,10 @@ public class ProductDetail extends SherlockActivity {
 		db.open();
 		extStorageDirectory = Environment.getExternalStorageDirectory().toString();
 
-		BitmapFactory.Options bmOptions = new BitmapFactory.Options();
+		final BitmapFactory.Options bmOptions = new BitmapFactory.Options();
 		bmOptions.inSampleSize = 2;
 
-		Bundle extras=getIntent().getExtras();
+		final Bundle extras=getIntent().getExtras();
 		if(extras!=null){
 			schemename=extras.getString("scheme");
 			schemeid=extras.getString("schemeid");
@@ -103,11 +103,20 @@ public class ProductDetail extends SherlockActivity {
 			isparsed=extras.getString("parse");
 			imagestr=extras.getString("image");
 			if(isparsed.equals("web")){
-				bitmap = LoadImage(imagestr, bmOptions);
-				if (bitmap != null) {
-					image.setImageBitmap(bitmap);
-				} 
-				saveImages(extras.getString("prodid"));
+				// the image is downloaded off the main thread, then shown and saved on it
+				new Thread(new Runnable() {
+					public void run() {
+						bitmap = LoadImage(imagestr, bmOptions);
+						runOnUiThread(new Runnable() {
+							public void run() {
+								if (bitmap != null) {
+									image.setImageBitmap(bitmap);
+								} 
+								saveImages(extras.getString("prodid"));
+							}
+						});
+					}
+				}).start();
 			}else{
 
 

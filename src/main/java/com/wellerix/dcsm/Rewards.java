@@ -80,7 +80,7 @@ public class Rewards extends SherlockActivity implements AdapterView.OnItemClick
 			c1=db.fetchAlldlrdetail();
 			rewardurl=getString(R.string.rewardsurldealer);
 		}
-		if(c1.moveToFirst()){
+		if(c1 != null && c1.moveToFirst()){
 			do{
 				compid=c1.getString(c1.getColumnIndex("compid"));
 			}
@@ -235,18 +235,22 @@ public class Rewards extends SherlockActivity implements AdapterView.OnItemClick
 			catch (MalformedURLException e) {
 
 				e.printStackTrace();
+				throw new RuntimeException(e);
 			} catch (XmlPullParserException e) {
 
 				e.printStackTrace();
+				throw new RuntimeException(e);
 			} catch (IOException e) {
 
 				e.printStackTrace();
+				throw new RuntimeException(e);
 			}
 
 
 		}
 		catch(Exception ex){
 			System.out.println("Please check your Internet Connection");
+			throw new RuntimeException(ex);
 		}
 	}
 
@@ -269,6 +273,7 @@ public class Rewards extends SherlockActivity implements AdapterView.OnItemClick
 
 		SimpleAdapter adapter=new SimpleAdapter(this, title, targetamt,discount,"reward");
 		list.setAdapter(adapter);
+		db.deleteAllReward();
 		insertReward();
 	}
 
@@ -327,7 +332,6 @@ public class Rewards extends SherlockActivity implements AdapterView.OnItemClick
 	}
 
 	public void refresh(){
-		db.deleteAllReward();
 		ParseData();
 
 	}

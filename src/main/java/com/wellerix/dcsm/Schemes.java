@@ -92,7 +92,7 @@ public class Schemes extends SherlockActivity implements OnItemClickListener {
 			c1 = db.fetchAllssdetail();
 			schemeurl = getString(R.string.schemeurlss);
 		}
-		if (c1.moveToFirst()) {
+		if (c1 != null && c1.moveToFirst()) {
 			do {
 				compid = c1.getString(c1.getColumnIndex("compid"));
 			} while (c1.moveToNext());
@@ -306,13 +306,17 @@ public class Schemes extends SherlockActivity implements OnItemClickListener {
 
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
+				throw new RuntimeException(e);
 			} catch (XmlPullParserException e) {
 				e.printStackTrace();
+				throw new RuntimeException(e);
 			} catch (IOException e) {
 				e.printStackTrace();
+				throw new RuntimeException(e);
 			}
 		} catch (Exception e) {
 			System.out.println("Please check your Internet Connection");
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -347,6 +351,7 @@ public class Schemes extends SherlockActivity implements OnItemClickListener {
 		SimpleAdapter adapter = new SimpleAdapter(Schemes.this, productname, enddt, scheme, "scheme");
 		list.setAdapter(adapter);
 
+		db.deleteAllSchemes();
 		insertScheme();
 	}
 
@@ -406,7 +411,6 @@ public class Schemes extends SherlockActivity implements OnItemClickListener {
 
 	// method to refresh data from server
 	public void refresh() {
-		db.deleteAllSchemes();
 		ParseData();
 	}
 

@@ -34,6 +34,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.xmlpull.v1.XmlPullParser;
@@ -177,6 +178,10 @@ public class Settings extends SherlockActivity {
 
 			try {
 				parsecat();
+				// the logo is downloaded here, off the main thread
+				BitmapFactory.Options bmOptions = new BitmapFactory.Options();
+				bmOptions.inSampleSize = 2;
+				bm = LoadImage(logourl + logo.get(0).toString(), bmOptions);
 				result = "success";
 
 			} catch (Exception e) {
@@ -214,8 +219,8 @@ public class Settings extends SherlockActivity {
 				currency = new ArrayList<String>();
 
 				URL url = new URL(settingurl + "?compid=" + compid
-						+ "&username=" + myPrefs.getString("username", "")
-						+ "&password=" + myPrefs.getString("password", ""));
+						+ "&username=" + URLEncoder.encode(myPrefs.getString("username", ""), "UTF-8")
+						+ "&password=" + URLEncoder.encode(myPrefs.getString("password", ""), "UTF-8"));
 
 				XmlPullParserFactory factory = XmlPullParserFactory
 						.newInstance();
@@ -268,24 +273,25 @@ public class Settings extends SherlockActivity {
 			} catch (MalformedURLException e) {
 
 				e.printStackTrace();
+				throw new RuntimeException(e);
 
 			} catch (XmlPullParserException e) {
 
 				e.printStackTrace();
+				throw new RuntimeException(e);
 
 			} catch (IOException e) {
 
 				e.printStackTrace();
+				throw new RuntimeException(e);
 			}
 		} catch (Exception e) {
 			System.out.println("Please check your Internet Connection");
+			throw new RuntimeException(e);
 		}
 	}
 
 	public void displaylist() {
-		BitmapFactory.Options bmOptions = new BitmapFactory.Options();
-		bmOptions.inSampleSize = 2;
-		bm = LoadImage(logourl + logo.get(0).toString(), bmOptions);
 		imageurl=logourl + logo.get(0).toString();
 		imagename = company.get(0) + "-logo";
 		if (bm == null)
@@ -300,6 +306,7 @@ public class Settings extends SherlockActivity {
 		websiteurl.setText(website.get(0));
 		
 		saveImage(imagename);
+		db.deleteSettings();
 		insertSetting();
 
 	}
@@ -373,7 +380,6 @@ public class Settings extends SherlockActivity {
 	}
 
 	public void refresh() {
-		db.deleteSettings();
 		ParseData();
 	}
 

@@ -35,6 +35,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.xmlpull.v1.XmlPullParser;
@@ -378,7 +379,7 @@ public class Subcatproducts extends SherlockActivity implements AdapterView.OnIt
 				prodidinpricelist= new ArrayList<String>();
 				mrppricelist= new ArrayList<String>();
 				dlrprice_pricelist= new ArrayList<String>();
-				URL url=new URL(subcatprodurl+"?subcatid="+subcatid+"&username="+myPrefs.getString("username", "")+"&password="+myPrefs.getString("password", ""));
+				URL url=new URL(subcatprodurl+"?subcatid="+subcatid+"&username="+URLEncoder.encode(myPrefs.getString("username", ""), "UTF-8")+"&password="+URLEncoder.encode(myPrefs.getString("password", ""), "UTF-8"));
 				XmlPullParserFactory factory;
 				factory= XmlPullParserFactory.newInstance();
 				factory.setNamespaceAware(false);
@@ -475,19 +476,23 @@ public class Subcatproducts extends SherlockActivity implements AdapterView.OnIt
 			catch (MalformedURLException e) 
 			{  
 				e.printStackTrace();  
+				throw new RuntimeException(e);
 			}  
 			catch (XmlPullParserException e) 
 			{  
 				e.printStackTrace();  
+				throw new RuntimeException(e);
 			}  
 			catch (IOException e) 
 			{  
 				e.printStackTrace();  
+				throw new RuntimeException(e);
 			} 
 		}
 		catch (Exception e) 
 		{  
 			System.out.println("Please check your Internet Connection");  
+			throw new RuntimeException(e);
 		}
 	}
 	private void parsepricelist() 
@@ -545,19 +550,23 @@ public class Subcatproducts extends SherlockActivity implements AdapterView.OnIt
 			catch (MalformedURLException e) 
 			{  
 				e.printStackTrace();  
+				throw new RuntimeException(e);
 			}  
 			catch (XmlPullParserException e) 
 			{  
 				e.printStackTrace();  
+				throw new RuntimeException(e);
 			}  
 			catch (IOException e) 
 			{  
 				e.printStackTrace();  
+				throw new RuntimeException(e);
 			}
 		}
 		catch (Exception e) 
 		{  
 			System.out.println("Please check your Internet Connection");  
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -597,6 +606,7 @@ public class Subcatproducts extends SherlockActivity implements AdapterView.OnIt
 		{
 			LazyAdapter adapter = new LazyAdapter(this,imageurl,prodname,sku,price,dlrprice,scheme);
 			prod_list.setAdapter(adapter); 
+			db.deleteProd(subcatid);
 			insertProd(); 
 		}
 		else 
@@ -747,7 +757,6 @@ public class Subcatproducts extends SherlockActivity implements AdapterView.OnIt
 
 	public void refresh()
 	{
-		db.deleteProd(subcatid);
 		ParseData();
 	}
 

@@ -31,6 +31,7 @@ import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 
 import org.xmlpull.v1.XmlPullParser;
@@ -234,6 +235,7 @@ public class Target extends SherlockActivity implements AdapterView.OnItemClickL
 			int eventType = pullParser.getEventType();
 			// true while inside a <target> element
 			boolean success = false;
+			int targets = 0;
  			while (eventType != XmlPullParser.END_DOCUMENT) {
 			
 				if (eventType == XmlPullParser.START_TAG) {
@@ -275,22 +277,30 @@ public class Target extends SherlockActivity implements AdapterView.OnItemClickL
 				} else if (eventType == XmlPullParser.END_TAG
 						&& pullParser.getName().equalsIgnoreCase("target")) {
 					success = false;
+					// a field that the target lacks is taken as empty, so the lists stay parallel
+					targets++;
+					for (ArrayList<String> field : Arrays.asList(id, catid, qty, startdt, enddt, description))
+						while (field.size() < targets)
+							field.add("");
 				}
 				eventType = pullParser.next();
  			}
 
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		} catch (XmlPullParserException e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
  		catch (Exception e) {
  		 	 
-			// Any other failure is only logged. Lists already filled keep whatever was parsed
-			// before the error.
+			// Any other failure is logged and passed on, so the task reports the error.
 			System.out.println("Please check your Internet Connection");
+			throw new RuntimeException(e);
 		}
 
 	}
@@ -323,8 +333,8 @@ public class Target extends SherlockActivity implements AdapterView.OnItemClickL
 		for (int i = 0; i < id.size(); i++) {
 			catname.add("N/A");
 
-			// Targets missing a category, description, startdate or enddate make these lists
-			// shorter than id, so get(i) can throw.
+			// Targets missing a category, description, startdate or enddate get an empty one in
+			// parsedealer, so these lists are as long as id.
 			for (int j = 0; j < dbcatid.size(); j++) {
 				if (catid.get(i).equals(dbcatid.get(j))) {
 
@@ -370,8 +380,7 @@ public class Target extends SherlockActivity implements AdapterView.OnItemClickL
 
 			 String status = "error";
 			try {
-				// parsedealer catches its own exceptions. A failed download still reports success
-				// and shows an empty or partial list.
+				// parsedealer passes on any failure, so a failed download reports an error.
 				parsedealer();
 				status = "success";
 			} catch (Exception e) {
@@ -408,7 +417,7 @@ public class Target extends SherlockActivity implements AdapterView.OnItemClickL
 	public InputStream getInputStream(URL url) {
 		try {
 			// A null stream on IOException makes setInput fail. That failure is caught inside
-			// parsedealer.
+			// parsedealer and passed on.
 			return url.openConnection().getInputStream();
 		} catch (IOException e) {
 			return null;

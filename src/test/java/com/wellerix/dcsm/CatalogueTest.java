@@ -46,7 +46,7 @@ public class CatalogueTest extends AppTest {
             assertEquals("MRP : " + mrp[m] + "\nDealer Price: " + dlr[m], text(pd, R.id.price));
             assertEquals("Size :100 g\nColor : Green\nUnits of Packing : Box\nDescription : Whole leaf green tea from Assam gardens",
                     text(pd, R.id.desc));
-            assertEquals(16, imageWidth(pd, R.id.image)); // the stand-in's 32px PNG, sampled by 2
+            await(() -> imageWidth(pd, R.id.image) == 16); // the stand-in's 32px PNG, sampled by 2, once downloaded
         }
     }
 
@@ -118,6 +118,73 @@ public class CatalogueTest extends AppTest {
             assertEquals("Currency - INR", text(s, R.id.currency));
             assertEquals(16, imageWidth(s, R.id.logo));
         }
+    }
+
+    /** A catalogue refresh offline or with the server down reports it and keeps the cached catalogue. */
+    @Test
+    public void failedCatalogueRefreshKeepsCache() {
+        Activity d = loginAs(SALESREP, Dashboard_salesrep.class);
+        Subcatproducts sp = browse(d, 0, 0);
+        Cat cat = loaded(open(d, R.id.products, Cat.class));
+        DBAdapter db = new DBAdapter(d).open();
+        int prods = db.fetchColumn("subprodtable", "spid").size();
+        Runnable on = offline();
+        menu(cat, R.id.menu_refresh);
+        on.run();
+        Runnable up = serverDown();
+        try {
+            menu(sp, R.id.menu_refresh);
+            awaitToast("Connection Problem");
+            menu(cat, R.id.menu_refresh);
+            await(cat::isFinishing);
+        } finally {
+            up.run();
+        }
+        assertEquals(2, db.fetchAllCat().getCount());
+        assertEquals(2, db.fetchColumn("subcattable", "subcatid").size());
+        assertEquals(prods, db.fetchColumn("subprodtable", "spid").size());
+    }
+
+    /** With the server down, schemes, rewards, target and settings report it and keep what the phone holds. */
+    @Test
+    public void failedDownloadsReportErrorAndKeepCache() {
+        Dashboard_salesrep d = loginAs(SALESREP, Dashboard_salesrep.class);
+        browse(d, 0, 0);
+        Schemes s = loaded(open(d, R.id.schemes, Schemes.class));
+        Rewards r = loaded(open(d, R.id.rewards, Rewards.class));
+        Settings st = open(d, R.id.settings, Settings.class);
+        await(() -> text(st, R.id.company).length() > 0);
+        DBAdapter db = new DBAdapter(d).open();
+        Runnable up = serverDown();
+        try {
+            Target t = open(d, R.id.target, Target.class);
+            await(t::isFinishing);
+            menu(s, R.id.menu_refresh);
+            await(s::isFinishing);
+            menu(r, R.id.menu_refresh);
+            awaitToast("Connection Problem");
+            menu(st, R.id.menu_refresh);
+            await(st::isFinishing);
+        } finally {
+            up.run();
+        }
+        assertEquals(2, db.fetchAllSchemes().getCount());
+        assertEquals(2, db.fetchAllReward().getCount());
+        assertEquals(1, db.fetchSettings().getCount());
+    }
+
+    /** A promoter's dashboard can start schemes and rewards, which have no promoter tables or URLs. */
+    @Test
+    public void promoterSchemesAndRewardsOpen() {
+        Dashboard_promoter d = loginAs(PROMOTER, Dashboard_promoter.class);
+        View tile = new View(d);
+        tile.setId(R.id.schemes);
+        d.onClick(tile);
+        next(d, Schemes.class);
+        assertEquals("Please download product catalog first",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        start(Rewards.class);
+        awaitToast("Connection Problem");
     }
 
     static int imageWidth(Activity a, int id) {

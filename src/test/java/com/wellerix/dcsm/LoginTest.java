@@ -135,6 +135,32 @@ public class LoginTest extends AppTest {
         assertEquals(USERS[SS][0], text(again, R.id.mobileno));
     }
 
+    /** A second login that can't reach the server is refused, though an earlier one came through. */
+    @Test
+    public void secondLoginWithServerDownIsRefused() {
+        Login login = fillLogin(SALESREP, USERS[SALESREP][0], USERS[SALESREP][1]);
+        click(login, R.id.login);
+        awaitNext(login, Dashboard_salesrep.class);
+        Runnable up = serverDown();
+        try {
+            click(login, R.id.login);
+            awaitToast("Some Error Occured! Please Try Again");
+            assertNull(shadowOf(login).getNextStartedActivity());
+        } finally {
+            up.run();
+        }
+    }
+
+    /** A phone holding the previous database version still logs a distributor in after the upgrade. */
+    @Test
+    public void distributorLogsInAfterDatabaseUpgrade() {
+        DBAdapter old = new DBAdapter(RuntimeEnvironment.getApplication()).open();
+        old.db.setVersion(DBAdapter.DATABASE_VERSION - 1);
+        old.close();
+        Dashboard_dist d = loginAs(DIST, Dashboard_dist.class);
+        assertTrue(new DBAdapter(d).open().fetchAlldistdetail().moveToFirst());
+    }
+
     @Test
     public void registerOpensContactPage() {
         Login login = start(Login.class);
