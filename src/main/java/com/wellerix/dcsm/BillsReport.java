@@ -29,9 +29,11 @@ import com.actionbarsherlock.view.MenuItem;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
 import java.math.BigDecimal;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Calendar;
 
@@ -150,13 +152,21 @@ public class BillsReport extends SherlockFragmentActivity {
 					Toast("Please select valid dealer");
 				}
 				else if(!billsdist&from.getText().toString().contains("-")&to.getText().toString().contains("-")){
-					reporturl=dealerreporturl+"?dealerid="+dealerid+"&fromdate="+from.getText().toString()+"&todate="+to.getText().toString()+"&username="+myPrefs.getString("username", "")+"&password="+myPrefs.getString("password", "");
+					try {
+					reporturl=dealerreporturl+"?dealerid="+dealerid+"&fromdate="+from.getText().toString()+"&todate="+to.getText().toString()+"&username="+URLEncoder.encode(myPrefs.getString("username", ""), "UTF-8")+"&password="+URLEncoder.encode(myPrefs.getString("password", ""), "UTF-8");
+					} catch (UnsupportedEncodingException e) {
+						throw new RuntimeException(e);
+					}
 					ParseData();
 					Toast(dealername+" Invoices from "+from.getText().toString()+" to "+to.getText().toString());
 					actionbar.setSubtitle("From "+from.getText().toString()+" to "+to.getText().toString());
 				}
 				else if(from.getText().toString().contains("-")&to.getText().toString().contains("-")&billsdist){
-					reporturl=distreporturl+"?distributorid="+dealerid+"&fromdate="+from.getText().toString()+"&todate="+to.getText().toString()+"&username="+myPrefs.getString("username", "")+"&password="+myPrefs.getString("password", "");
+					try {
+					reporturl=distreporturl+"?distributorid="+dealerid+"&fromdate="+from.getText().toString()+"&todate="+to.getText().toString()+"&username="+URLEncoder.encode(myPrefs.getString("username", ""), "UTF-8")+"&password="+URLEncoder.encode(myPrefs.getString("password", ""), "UTF-8");
+					} catch (UnsupportedEncodingException e) {
+						throw new RuntimeException(e);
+					}
 					ParseData();
 					Toast(dealername+" Invoices from "+from.getText().toString()+" to "+to.getText().toString());
 					actionbar.setSubtitle("From "+from.getText().toString()+" to "+to.getText().toString());
@@ -276,13 +286,17 @@ public class BillsReport extends SherlockFragmentActivity {
 			}
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		} catch (XmlPullParserException e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		catch(Exception e){
 			System.out.println("Please check your Internet Connection");
+			throw new RuntimeException(e);
 		}
 	}
 	public void displaylist(){
@@ -389,7 +403,7 @@ public class BillsReport extends SherlockFragmentActivity {
 		DialogFragment newFragment = new DatePickerFragment();
 		newFragment.show(getSupportFragmentManager(), "datePicker");
 	}
-	class DatePickerFragment extends DialogFragment
+	public static class DatePickerFragment extends DialogFragment
 			implements DatePickerDialog.OnDateSetListener {
 		StringBuilder sb = new StringBuilder();
 		String datepicked;

@@ -199,8 +199,7 @@ public class CancelOrders_salesrep extends SherlockFragmentActivity implements A
 
 		@Override
 		protected String doInBackground(Object... params) {
-			// parsecat catches its own exceptions, so "error" is returned only if something
-			// escapes it.
+			// parsecat logs its exceptions and passes them on, so a failed load returns "error".
 			String status = "error";
 			try {
 				parsecat();
@@ -224,6 +223,8 @@ public class CancelOrders_salesrep extends SherlockFragmentActivity implements A
 			if (result.equals("success")) {
 					displaylist();
 			} else {
+				// the lists were reset by the failed load, so the old rows are cleared too
+				list.setAdapter(null);
 				Toast("Connection Problem");
 			}
 		}
@@ -296,14 +297,18 @@ public class CancelOrders_salesrep extends SherlockFragmentActivity implements A
 			}//While Eventtype end
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		} catch (XmlPullParserException e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		} catch(Exception e){
-			// Any other failure is only logged, so the lists may be partly filled when displaylist
-			// runs.
+			// Any other failure is logged and passed on, so the task reports an error and no
+			// partly filled lists are shown.
 			System.out.println("Please check your Internet Connection");
+			throw new RuntimeException(e);
 		}
 	}
 	
@@ -429,7 +434,7 @@ public class CancelOrders_salesrep extends SherlockFragmentActivity implements A
         newFragment.show(getSupportFragmentManager(), "datePicker");
     }
 	
-	class DatePickerFragment extends DialogFragment
+	public static class DatePickerFragment extends DialogFragment
     implements DatePickerDialog.OnDateSetListener {
 		
 		 StringBuilder sb =new StringBuilder();
@@ -528,8 +533,8 @@ public class CancelOrders_salesrep extends SherlockFragmentActivity implements A
 		public View getView(final int position, View convertView, ViewGroup parent) {
 			View vi = convertView;
         	
-        		 // Rows are recycled, so the visibility and listener below are reset on every bind
-        		 // so an old row's state does not carry over.
+        		 // Rows are recycled, so the visibility, checked state and listener below are reset on
+        		 // every bind so an old row's state does not carry over.
         		 if(convertView==null)
    			     vi = inflater.inflate(R.layout.editorderrow, null);
         		 click=0;
@@ -548,6 +553,9 @@ public class CancelOrders_salesrep extends SherlockFragmentActivity implements A
          	 if(statuslist.get(position).toString().toLowerCase().contains("pending"))
          		 toggle.setVisibility(View.VISIBLE);
          	 
+        	 toggle.setOnCheckedChangeListener(null);
+        	 // a reload refills orderid in the background while these rows still show
+        	 toggle.setChecked(position < orderid.size() && orderidArr.contains(orderid.get(position)));
         	 toggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
     			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
     				// position is captured as final, so the toggle maps to the order id of the row
@@ -607,6 +615,7 @@ public class CancelOrders_salesrep extends SherlockFragmentActivity implements A
 	 catch(Exception e)
 	  {
 	    System.out.println("Post Exception :"+e);
+	    throw new RuntimeException(e);
 	   }
 	 
 	}
@@ -631,8 +640,8 @@ public class CancelOrders_salesrep extends SherlockFragmentActivity implements A
 		protected String doInBackground(Object... params) {
 			String status = "error";
 			try {
-				// postData logs its own exceptions, so the task reports success whenever it
-				// returns.
+				// postData logs its exceptions and passes them on, so a failed post reports an
+				// error.
 				postData();
 			    status = "success";
 			} catch (Exception e) {

@@ -32,9 +32,11 @@ import com.actionbarsherlock.view.MenuItem;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
 import java.math.BigDecimal;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Calendar;
 
@@ -164,13 +166,17 @@ public class LedgerReport extends SherlockFragmentActivity {
 					boolean c = to.getText().toString().contains("-");
 
 					if (ledgerdist == false & b & c) {
+						try {
 						reporturl = dealerreporturl + "?dealerid=" + dealerid
 								+ "&fromdate=" + from.getText().toString()
 								+ "&todate=" + to.getText().toString()
 								+ "&username="
-								+ myPrefs.getString("username", "")
+								+ URLEncoder.encode(myPrefs.getString("username", ""), "UTF-8")
 								+ "&password="
-								+ myPrefs.getString("password", "");
+								+ URLEncoder.encode(myPrefs.getString("password", ""), "UTF-8");
+						} catch (UnsupportedEncodingException e) {
+							throw new RuntimeException(e);
+						}
 						ParseData();
 						Toast(dealername + " Invoices from "
 								+ from.getText().toString() + " to "
@@ -182,13 +188,17 @@ public class LedgerReport extends SherlockFragmentActivity {
 							& to.getText().toString().contains("-")
 							& ledgerdist == true) {
 
+						try {
 						reporturl = distreporturl + "?distributorid="
 								+ dealerid + "&fromdate="
 								+ from.getText().toString() + "&todate="
 								+ to.getText().toString() + "&username="
-								+ myPrefs.getString("username", "")
+								+ URLEncoder.encode(myPrefs.getString("username", ""), "UTF-8")
 								+ "&password="
-								+ myPrefs.getString("password", "");
+								+ URLEncoder.encode(myPrefs.getString("password", ""), "UTF-8");
+						} catch (UnsupportedEncodingException e) {
+							throw new RuntimeException(e);
+						}
 						ParseData();
 						Toast(dealername + " Invoices from "
 								+ from.getText().toString() + " to "
@@ -344,12 +354,16 @@ public class LedgerReport extends SherlockFragmentActivity {
 
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		} catch (XmlPullParserException e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		} catch (Exception e) {
 			System.out.println("Please check your Internet Connection");
+			throw new RuntimeException(e);
 		}
 
 	}
@@ -486,7 +500,7 @@ public class LedgerReport extends SherlockFragmentActivity {
 		newFragment.show(getSupportFragmentManager(), "datePicker");
 	}
 
-	class DatePickerFragment extends DialogFragment implements
+	public static class DatePickerFragment extends DialogFragment implements
 			DatePickerDialog.OnDateSetListener {
 		StringBuilder sb = new StringBuilder();
 		String datepicked;

@@ -30,6 +30,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Calendar;
 
@@ -266,8 +267,8 @@ public class OrderReport extends SherlockFragmentActivity implements AdapterView
 
 				// build the report url with the stored login
 				URL url = new URL(reporturl + "&username="
-						+ myPrefs.getString("username", "") + "&password="
-						+ myPrefs.getString("password", ""));
+						+ URLEncoder.encode(myPrefs.getString("username", ""), "UTF-8") + "&password="
+						+ URLEncoder.encode(myPrefs.getString("password", ""), "UTF-8"));
 
 				// setup the factory and parser
 				XmlPullParserFactory factory = XmlPullParserFactory
@@ -346,13 +347,17 @@ public class OrderReport extends SherlockFragmentActivity implements AdapterView
 
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
+				throw new RuntimeException(e);
 			} catch (XmlPullParserException e) {
 				e.printStackTrace();
+				throw new RuntimeException(e);
 			} catch (IOException e) {
 				e.printStackTrace();
+				throw new RuntimeException(e);
 			}
 		} catch (Exception e) {
 			System.out.println("Please check your Internet Connection");
+			throw new RuntimeException(e);
 		}
 
 	}
@@ -495,7 +500,7 @@ public class OrderReport extends SherlockFragmentActivity implements AdapterView
 		newFragment.show(getSupportFragmentManager(), "datePicker");
 	}
 
-	class DatePickerFragment extends DialogFragment implements
+	public static class DatePickerFragment extends DialogFragment implements
 			DatePickerDialog.OnDateSetListener {
 		StringBuilder sb = new StringBuilder();
 		String datepicked;

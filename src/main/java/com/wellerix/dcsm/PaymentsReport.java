@@ -31,9 +31,11 @@ import com.actionbarsherlock.view.MenuItem;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
 import java.math.BigDecimal;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Calendar;
 
@@ -148,12 +150,12 @@ public class PaymentsReport extends SherlockFragmentActivity {
 		///initialising ArrayLists
 		dealerids=new ArrayList<String>();
 		dealernames=new ArrayList<String>();
-		dealernames=db.fetchColumn("dealertable", "dlrname");
-		dealerids=db.fetchColumn("dealertable",  "dlrid");
+		dealernames=db.fetchColumn(paymentsdist?"distributortable":"dealertable", paymentsdist?"distributorname":"dlrname");
+		dealerids=db.fetchColumn(paymentsdist?"distributortable":"dealertable",  paymentsdist?"distributorid":"dlrid");
 		extras = getIntent().getExtras();
 		if(extras!=null)
 		{
-			paymentsdist=extras.getBoolean("paymentsdist");
+			paymentsdist=extras.getBoolean("paymentsdist", paymentsdist);
 			if(paymentsdist)
 			{
 				dealernames=db.fetchColumn("distributortable", "distributorname");
@@ -224,14 +226,22 @@ public class PaymentsReport extends SherlockFragmentActivity {
 		}
 		else if((!paymentsdist)&(from.getText().toString().contains("-"))&(to.getText().toString().contains("-")))
 		{
-			reporturl=dealerreporturl+"?dealerid="+dealerid+"&fromdate="+from.getText().toString()+"&todate="+to.getText().toString()+"&username="+myPrefs.getString("username", "")+"&password="+myPrefs.getString("password", "");
+			try {
+			reporturl=dealerreporturl+"?dealerid="+dealerid+"&fromdate="+from.getText().toString()+"&todate="+to.getText().toString()+"&username="+URLEncoder.encode(myPrefs.getString("username", ""), "UTF-8")+"&password="+URLEncoder.encode(myPrefs.getString("password", ""), "UTF-8");
+			} catch (UnsupportedEncodingException e) {
+				throw new RuntimeException(e);
+			}
 			ParseData();
 			Toast(dealername+" Payments from "+from.getText().toString()+" to "+to.getText().toString());
 			actionbar.setSubtitle(from.getText().toString()+" to "+to.getText().toString());
 		}
 		else if((from.getText().toString().contains("-"))&(to.getText().toString().contains("-"))&paymentsdist)
 		{
-			reporturl=distreporturl+"?distributorid="+dealerid+"&fromdate="+from.getText().toString()+"&todate="+to.getText().toString()+"&username="+myPrefs.getString("username", "")+"&password="+myPrefs.getString("password", "");
+			try {
+			reporturl=distreporturl+"?distributorid="+dealerid+"&fromdate="+from.getText().toString()+"&todate="+to.getText().toString()+"&username="+URLEncoder.encode(myPrefs.getString("username", ""), "UTF-8")+"&password="+URLEncoder.encode(myPrefs.getString("password", ""), "UTF-8");
+			} catch (UnsupportedEncodingException e) {
+				throw new RuntimeException(e);
+			}
 			ParseData();
 			Toast(dealername+" Payments from "+from.getText().toString()+" to "+to.getText().toString());
 			actionbar.setSubtitle(from.getText().toString()+" to "+to.getText().toString());
@@ -356,14 +366,18 @@ public class PaymentsReport extends SherlockFragmentActivity {
 		}
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		} catch (XmlPullParserException e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		catch(Exception e)
 		{
 			System.out.println("Please check your Internet Connection");
+			throw new RuntimeException(e);
 		}
 	}
 	public void displaylist()
@@ -490,7 +504,7 @@ public class PaymentsReport extends SherlockFragmentActivity {
 	
 	
 	
-	class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
+	public static class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
 
 		String datepicked;
 	    StringBuilder sb = new StringBuilder();

@@ -1,14 +1,21 @@
 package com.wellerix.dcsm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import java.math.BigDecimal;
 import java.net.URLEncoder;
@@ -16,6 +23,9 @@ import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class ReportsTest extends AppTest {
@@ -157,6 +167,11 @@ public class ReportsTest extends AppTest {
         find(p, a);
         menu(p, android.R.id.home);
         next(p, Dashboard_ss.class);
+        p = start(PaymentsReport.class);
+        choose(p, "Metro Traders");
+        assertEquals("Metro Traders", ((Spinner) p.findViewById(R.id.dealer)).getSelectedItem());
+        show(p, YESTERDAY, TODAY);
+        find(p, a);
     }
 
     @Test
@@ -231,5 +246,93 @@ public class ReportsTest extends AppTest {
         await(() -> texts(c, i).contains("(cancelled)"));
         menu(c, android.R.id.home);
         next(c, Dashboard_salesrep.class);
+    }
+
+    /** Sets the dates and presses Show, without waiting. */
+    private static void generate(Activity a, String from, String to) {
+        set(a, R.id.from, from);
+        set(a, R.id.to, to);
+        ShadowToast.reset();
+        click(a, R.id.generate);
+    }
+
+    @Test
+    public void reportsTellAConnectionProblemWhenTheServerIsDown() {
+        Dashboard_salesrep d = loginAs(SALESREP, Dashboard_salesrep.class);
+        dealers(d, 0);
+        Activity[] reports = {open(d, R.id.payments, PaymentsReport.class), open(d, R.id.ledger, LedgerReport.class),
+                open(d, R.id.bills, BillsReport.class), open(d, R.id.cancelorders, CancelOrders_salesrep.class)};
+        OrderReport o = open(d, R.id.orderreport, OrderReport.class);
+        Runnable up = serverDown();
+        try {
+            for (Activity a : reports) {
+                if (!(a instanceof CancelOrders_salesrep)) choose(a, "Shree General Store");
+                generate(a, YESTERDAY, TODAY);
+                awaitToast("Connection Problem");
+            }
+            generate(o, TODAY, "");
+            await(o::isFinishing);
+        } finally {
+            up.run();
+        }
+    }
+
+    @Test
+    public void cancelTogglesFollowTheirOrderAndAFailedCancelIsTold() {
+        String a = order("ordersubmiturl", "1", "1", "1"), b = order("ordersubmiturl", "1", "1", "1");
+        Dashboard_salesrep d = loginAs(SALESREP, Dashboard_salesrep.class);
+        CancelOrders_salesrep c = open(d, R.id.cancelorders, CancelOrders_salesrep.class);
+        show(c, TODAY, "");
+        View v = list(c).getAdapter().getView(find(c, a), null, list(c));
+        v.findViewById(R.id.toggle).performClick();
+        v = list(c).getAdapter().getView(find(c, b), v, list(c));
+        assertFalse(((ToggleButton) v.findViewById(R.id.toggle)).isChecked());
+        Runnable up = serverDown();
+        try {
+            ShadowToast.reset();
+            menu(c, R.id.update);
+            awaitToast("Try again later");
+        } finally {
+            up.run();
+        }
+        show(c, TODAY, "");
+        assertTrue(texts(c, find(c, a)).contains("(pending)"));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void datePickersSurviveRotation() throws Exception {
+        Dashboard_salesrep d = loginAs(SALESREP, Dashboard_salesrep.class);
+        for (int tile : new int[] {R.id.orderreport, R.id.payments, R.id.ledger, R.id.bills}) {
+            click(d, tile);
+            Intent i = shadowOf(d).getNextStartedActivity();
+            ActivityController<Activity> r = Robolectric.buildActivity(
+                    (Class<Activity>) Class.forName(i.getComponent().getClassName()), i).setup();
+            click(r.get(), R.id.from);
+            r.recreate();
+            DatePickerDialog p = (DatePickerDialog) ShadowDialog.getLatestDialog();
+            p.updateDate(2024, 0, 5);
+            p.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("2024-01-05", text(r.get(), R.id.from));
+        }
+    }
+
+    @Test
+    public void reportsLoadForAPasswordWithASpace() {
+        String bill = order("ordersubmiturl", "1", "1", "1"), paid = pay("paymentsubmiturl", "1", "1");
+        Dashboard_salesrep d = loginAs(SALESREP, Dashboard_salesrep.class);
+        dealers(d, 0);
+        d.getSharedPreferences("myPrefs", 0).edit().putString("password", "rep 123").commit();
+        OrderReport o = open(d, R.id.orderreport, OrderReport.class);
+        show(o, TODAY, "");
+        find(o, bill);
+        Activity[] reports = {open(d, R.id.payments, PaymentsReport.class), open(d, R.id.ledger, LedgerReport.class),
+                open(d, R.id.bills, BillsReport.class)};
+        for (Activity a : reports) {
+            choose(a, "Shree General Store");
+            show(a, YESTERDAY, TODAY);
+            find(a, a instanceof BillsReport ? bill : paid);
+        }
     }
 }
