@@ -319,11 +319,11 @@ public class ReportsTest extends AppTest {
     }
 
     @Test
-    public void reportsLoadForAPasswordWithASpace() {
+    public void reportsLoadForAPasswordWithAPercentSign() {
         String bill = order("ordersubmiturl", "1", "1", "1"), paid = pay("paymentsubmiturl", "1", "1");
         Dashboard_salesrep d = loginAs(SALESREP, Dashboard_salesrep.class);
         dealers(d, 0);
-        d.getSharedPreferences("myPrefs", 0).edit().putString("password", "rep 123").commit();
+        d.getSharedPreferences("myPrefs", 0).edit().putString("password", "100%rep").commit();
         OrderReport o = open(d, R.id.orderreport, OrderReport.class);
         show(o, TODAY, "");
         find(o, bill);
