@@ -433,9 +433,9 @@ public class BookOrdernew extends SherlockActivity implements AdapterView.OnItem
 				
 				
 				
-				// The discount must be numeric: an empty or non-numeric value throws before the
-				// loop below runs.
-				discountnumeric=(double)Double.parseDouble((dealerdiscount));
+				// An empty discount counts as none; a non-numeric value throws before the loop
+				// below runs.
+				discountnumeric=dealerdiscount.length()==0 ? 0 : (double)Double.parseDouble((dealerdiscount));
 				
 				istelephonicorder = extras.getBoolean("istelephonicorder");
 				
@@ -451,7 +451,7 @@ public class BookOrdernew extends SherlockActivity implements AdapterView.OnItem
 				      num=(double)Double.parseDouble((dbprodprice.get(i)));
 				    }
 				    if(dealerdiscount.length()==0){
-				      num1=0;
+				      num1=num;
 				    }else{
 				      // Applies the dealer discount as a percentage of the list price. For
 				      // example, price 200 with discount 10 gives 200 - (10*200/100) = 180.
@@ -642,7 +642,7 @@ public class BookOrdernew extends SherlockActivity implements AdapterView.OnItem
 							// Recomputes discounted prices for the newly chosen dealer by the same
 							// formula as in onCreate. For example, price 50 with discount 4 gives
 							// 48.
-							discountnumeric=(double)Double.parseDouble((dealerdiscount));
+							discountnumeric=dealerdiscount.length()==0 ? 0 : (double)Double.parseDouble((dealerdiscount));
 							discountedprice.clear();
 							for(int i=0; i<dbprodprice.size(); i++){
 								double num,num1;
@@ -652,7 +652,7 @@ public class BookOrdernew extends SherlockActivity implements AdapterView.OnItem
 									num=(double)Double.parseDouble((dbprodprice.get(i)));
 								}
 								if(dealerdiscount.length()==0){
-									num1=0;
+									num1=num;
 								}else{
 									num1=num-(discountnumeric*num/100);
 								}
@@ -1294,6 +1294,12 @@ public class BookOrdernew extends SherlockActivity implements AdapterView.OnItem
 		    public void onStatusChanged(String provider, int status, 
 		      Bundle extras){ }
 		  };
+
+		@Override
+		protected void onDestroy() {
+			super.onDestroy();
+			((LocationManager)getSystemService(Context.LOCATION_SERVICE)).removeUpdates(locationListener);
+		}
 
 		private void updateWithNewLocation(Location location) {
 			

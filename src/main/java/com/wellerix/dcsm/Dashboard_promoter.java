@@ -255,6 +255,7 @@ public class Dashboard_promoter extends SherlockActivity implements View.OnClick
 		} catch (Exception e) {
 			System.out.println(new StringBuilder("Post Exception :").append(e)
 					.toString());
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -350,6 +351,12 @@ public class Dashboard_promoter extends SherlockActivity implements View.OnClick
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		locManager.removeUpdates(locationListener);
+	}
+
+	@Override
 	public void onBackPressed() {
 
 		if (locManager.isProviderEnabled(LocationManager.GPS_PROVIDER))
@@ -422,7 +429,7 @@ public class Dashboard_promoter extends SherlockActivity implements View.OnClick
 			}
 
 			else {
-				Toast.makeText(getApplicationContext(), responsestr, Toast.LENGTH_LONG).show();
+				Toast.makeText(getApplicationContext(), "Connection Problem", Toast.LENGTH_LONG).show();
 
 			}
 		}

@@ -352,6 +352,7 @@ public class OrderDetails extends SherlockActivity {
 			System.out.println(responsestr);
 		} catch (Exception e) {
 			System.out.println("Post Exception :" + e);
+			throw new RuntimeException(e);
 		}
 	}
 	
@@ -404,6 +405,7 @@ public class OrderDetails extends SherlockActivity {
 
 		} catch (Exception e) {
 			System.out.println("Post Exception :" + e);
+			throw new RuntimeException(e);
 				}
 
 	}

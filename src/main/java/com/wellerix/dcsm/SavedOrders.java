@@ -362,7 +362,7 @@ import org.apache.http.util.EntityUtils;
 
 			} catch (Exception e) {
 				System.out.println("Post Exception :"+e);
-
+				throw new RuntimeException(e);
 			}	
 		}
 	 public void postsales(String note, String desc, String prodids, String qtys, String prices, String total, 
@@ -421,7 +421,7 @@ import org.apache.http.util.EntityUtils;
 
 			} catch (Exception e) {
 				System.out.println("Post Exception :"+e);
-			
+				throw new RuntimeException(e);
 			}	
 		}
 	 public InputStream getInputStream(URL url) {
@@ -532,8 +532,8 @@ import org.apache.http.util.EntityUtils;
  
 		            		 if(responsestr.contains("success"))
 		            		 {
+		            			 db.deleteOrder(orderid.get(i));
 		            		 }
-                	   db.deleteOrder(orderid.get(i));
 
                    }
 						out = "success";

@@ -224,9 +224,12 @@ public void PostData() {
 			HttpResponse response = httpclient.execute(httppost);
 			responsestr = EntityUtils.toString(response.getEntity());
 			System.out.println(responsestr);
+			if (!responsestr.contains("success"))
+				throw new RuntimeException(responsestr);
 	
 		} catch (Exception e) {
 			System.out.println("Post Exception :" + e);
+			throw new RuntimeException(e);
 		}
     }
 	

@@ -362,6 +362,7 @@ public class SavedPrimaryOrders extends SherlockActivity implements AdapterView.
     	catch(Exception e)
     	{
     		System.out.println("Post Exception :"+e);
+    		throw new RuntimeException(e);
     	}		
      }
      
@@ -465,15 +466,14 @@ public class SavedPrimaryOrders extends SherlockActivity implements AdapterView.
  				// Uses the lists filled by DisplayDBOrders, so those lists must already be set.
  				for(int i=0;i<dist.size();i++){
  					postorder(dist.get(i).toString(),note.get(i).toString(),description.get(i).toString(),longitude.get(i).toString(),latitude.get(i).toString(),prodids.get(i).toString(),qtys.get(i).toString(),prices.get(i).toString(),totalamt.get(i).toString(),emp.get(i).toString(),telephonic.get(i).toString(),ssid.get(i).toString());
+ 					// The local row is removed by its _poid only once the server has answered
+ 					// success; a rejected order stays saved.
  					if(responsestr.contains("success")){
- 						
+ 						db.deletePrimaryorder(orderid.get(i));
  					}
- 					// The local row is removed by its _poid after each post, whatever responsestr
- 					// holds.
- 					db.deletePrimaryorder(orderid.get(i));
  				}
- 				// Reached only if every order was posted and deleted. An exception stops the loop
- 				// at that order, and the orders before it are already deleted.
+ 				// Reached only if every order was posted. An exception stops the loop at that
+ 				// order, and the orders before it are already deleted.
  				result="success";
  			}
  			catch(Exception e){}

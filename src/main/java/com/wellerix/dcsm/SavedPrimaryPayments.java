@@ -247,9 +247,12 @@ public class SavedPrimaryPayments extends SherlockActivity implements
 			responsestr = EntityUtils.toString(response.getEntity());
 
 			System.out.println(responsestr);
+			if (!responsestr.contains("success"))
+				throw new RuntimeException(responsestr);
 
 		} catch (Exception e) {
 			System.out.println("Post Exception :" + e);
+			throw new RuntimeException(e);
 		}
 	}
 

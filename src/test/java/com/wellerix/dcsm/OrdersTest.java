@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.location.LocationManager;
 
 import com.actionbarsherlock.internal.view.menu.MenuBuilder;
 import com.actionbarsherlock.view.MenuItem;
@@ -12,6 +14,10 @@ import com.actionbarsherlock.view.MenuItem;
 import java.time.LocalDate;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 public class OrdersTest extends AppTest {
     static final String TODAY = LocalDate.now().toString();
@@ -209,7 +215,93 @@ public class OrdersTest extends AppTest {
         assertStored("orders?kind=promotersale", "<empid>1</empid><dealerid>1</dealerid><distributorid>1</distributorid><ssid></ssid><productid>2</productid><qty>12</qty>");
     }
 
+    /** An order sent while the server is unreachable stays saved, from the details and from the saved lists. */
+    @Test
+    public void ordersSentWhileServerIsDownStaySaved() {
+        Dashboard_salesrep d = rep();
+        BookOrdernew b = order(d);
+        enter(b, 0, "4");
+        OrderDetails od = save(b);
+        BookOrdernew p = primary(order(d));
+        enter(p, 0, "2");
+        save(p);
+        Runnable up = serverDown();
+        try {
+            failedSend(od, R.id.send);
+            SavedOrders so = drafts(order(d), SavedOrders.class);
+            failedSend(so, R.id.sendorder);
+            SavedPrimaryOrders sp = drafts(primary(order(d)), SavedPrimaryOrders.class);
+            failedSend(sp, R.id.sendorder);
+        } finally {
+            up.run();
+        }
+        assertEquals(1, count(drafts(order(d), SavedOrders.class)));
+        assertEquals(1, count(drafts(primary(order(d)), SavedPrimaryOrders.class)));
+    }
+
+    /** A promoter's sale or attendance that the unreachable server never got is not taken as done. */
+    @Test
+    public void promoterSaleAndAttendanceFailWhileServerIsDown() {
+        Dashboard_promoter d = loginAs(PROMOTER, Dashboard_promoter.class);
+        browse(d, 0, 0);
+        BookOrdernew b = order(d);
+        enter(b, 0, "5");
+        OrderDetails od = save(b);
+        MenuBuilder m = new MenuBuilder(d);
+        d.onCreateOptionsMenu(m);
+        MenuItem day = m.findItem(R.id.login);
+        Runnable up = serverDown();
+        try {
+            failedSend(od, R.id.send);
+            SavedOrders so = drafts(order(d), SavedOrders.class);
+            failedSend(so, R.id.sendorder);
+            d.onOptionsItemSelected(day);
+            yes();
+            awaitToast("Connection Problem");
+        } finally {
+            up.run();
+        }
+        assertEquals("START DAY", day.getTitle().toString());
+        assertEquals(1, count(drafts(order(d), SavedOrders.class)));
+    }
+
+    /** The promoter's dashboard and the order screen stop their location updates when destroyed. */
+    @Test
+    public void screensStopLocationUpdatesWhenDestroyed() {
+        Dashboard_promoter d = loginAs(PROMOTER, Dashboard_promoter.class);
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        int before = shadowOf(lm).getLocationUpdateListeners().size();
+        ActivityController<Dashboard_promoter> dash = Robolectric.buildActivity(Dashboard_promoter.class).setup();
+        click(d, R.id.order);
+        ActivityController<BookOrdernew> book = Robolectric.buildActivity(BookOrdernew.class, started(d, BookOrdernew.class)).setup();
+        assertEquals(before + 2, shadowOf(lm).getLocationUpdateListeners().size());
+        book.pause().stop().destroy();
+        dash.pause().stop().destroy();
+        assertEquals(before, shadowOf(lm).getLocationUpdateListeners().size());
+    }
+
+    /** The unused tabbed booking screen opens. */
+    @Test
+    public void tabbedBookingScreenOpens() {
+        loginAs(SALESREP, Dashboard_salesrep.class);
+        assertEquals(2, start(Tab_bookorder.class).getSupportActionBar().getTabCount());
+    }
+
     // ---- helpers ----
+
+    /** The booking screen's Drafts: the saved list of the given kind. */
+    private static <T extends Activity> T drafts(BookOrdernew b, Class<T> cls) {
+        menu(b, R.id.draft);
+        return next(b, cls);
+    }
+
+    /** Clicks the send button and waits for the failure toast; nothing is opened, so nothing was taken as sent. */
+    private static void failedSend(Activity a, int id) {
+        ShadowToast.reset();
+        click(a, id);
+        await(() -> ShadowToast.shownToastCount() > 0);
+        assertNull(shadowOf(a).getNextStartedActivity());
+    }
 
     /** The sales rep's dashboard, with Beverages > Tea and the Central Market dealers cached for booking. */
     static Dashboard_salesrep rep() {

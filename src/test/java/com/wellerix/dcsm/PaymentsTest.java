@@ -118,6 +118,47 @@ public class PaymentsTest extends AppTest {
         awaitToast("There is no saved payment");
     }
 
+    /** Saved payments sent while the server is unreachable stay saved. */
+    @Test
+    public void repSavedPaymentsStayWhenServerIsDown() {
+        Dashboard_salesrep d = loginAs(SALESREP, Dashboard_salesrep.class);
+        dealers(d, 0);
+        Runnable online = offline();
+        Paymentcollection p = open(d, R.id.paymentcollection, Paymentcollection.class);
+        pay(p, amount(), OFFLINE);
+        online.run();
+        menu(p, R.id.draft);
+        SavedPayments s = next(p, SavedPayments.class);
+        Runnable up = serverDown();
+        try {
+            click(s, R.id.sendorder);
+            awaitToast("Connection Problem");
+        } finally {
+            up.run();
+        }
+        assertEquals(1, count(start(SavedPayments.class)));
+    }
+
+    @Test
+    public void ssSavedPrimaryPaymentsStayWhenServerIsDown() {
+        Dashboard_ss d = loginAs(SS, Dashboard_ss.class);
+        distributors(d);
+        Runnable online = offline();
+        Paymentcollection p = open(d, R.id.paymentcollection, Paymentcollection.class);
+        pay(p, amount(), OFFLINE);
+        online.run();
+        menu(p, R.id.draft);
+        SavedPrimaryPayments s = next(p, SavedPrimaryPayments.class);
+        Runnable up = serverDown();
+        try {
+            click(s, R.id.sendorder);
+            awaitToast("Connection Problem");
+        } finally {
+            up.run();
+        }
+        assertEquals(1, count(start(SavedPrimaryPayments.class)));
+    }
+
     @Test
     public void ssSavedPrimaryPaymentsDeleteAndSend() {
         Dashboard_ss d = loginAs(SS, Dashboard_ss.class);
