@@ -35,6 +35,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -200,8 +201,8 @@ public class DistributorInventory extends SherlockActivity implements
 			qty = new ArrayList<String>();
 
 			URL url = new URL(disturl + "?distid=" + distid + "&username="
-					+ myPrefs.getString("username", "") + "&password="
-					+ myPrefs.getString("password", ""));
+					+ URLEncoder.encode(myPrefs.getString("username", ""), "UTF-8") + "&password="
+					+ URLEncoder.encode(myPrefs.getString("password", ""), "UTF-8"));
 			XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 			factory.setNamespaceAware(false);
 			XmlPullParser xpp = factory.newPullParser();
@@ -226,6 +227,8 @@ public class DistributorInventory extends SherlockActivity implements
 				} else if (eventType == XmlPullParser.END_TAG) {
 					if (xpp.getName().equalsIgnoreCase("product")) {
 						insideItem = false;
+						if (qty.size() < prodid.size())
+							qty.add("0");
 					}
 				}
 				eventType = xpp.next();
@@ -233,14 +236,18 @@ public class DistributorInventory extends SherlockActivity implements
 		} catch (MalformedURLException e) {
 
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		} catch (XmlPullParserException e) {
 
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		} catch (IOException e) {
 
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		} catch (Exception e2) {
 			System.out.println("Please check your Internet Connection");
+			throw new RuntimeException(e2);
 		}
 	}
 
@@ -348,8 +355,8 @@ public class DistributorInventory extends SherlockActivity implements
 
 		@Override
 		public void bindView(View view, Context context, Cursor cursor) {
-			name.setText(namelist.get(cursor.getPosition()));
-			qty.setText("Qty-" + qtylist.get(cursor.getPosition()));
+			((TextView) view.findViewById(R.id.title)).setText(namelist.get(cursor.getPosition()));
+			((TextView) view.findViewById(R.id.qty)).setText("Qty-" + qtylist.get(cursor.getPosition()));
 		}
 
 		@Override

@@ -43,6 +43,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -350,7 +351,7 @@ public class EditInventory_Dist_SS extends SherlockActivity implements OnItemCli
 			prodsubcatArr = new ArrayList<String>();
 			inventoryidArr = new ArrayList<String>();
 			
-			URL url = new URL(inventoryurl + "?distid=" + distid + "&compid=" +compid + "&username=" + myPrefs.getString("username", "") + "&password=" + myPrefs.getString("password", ""));
+			URL url = new URL(inventoryurl + "?distid=" + distid + "&compid=" +compid + "&username=" + URLEncoder.encode(myPrefs.getString("username", ""), "UTF-8") + "&password=" + URLEncoder.encode(myPrefs.getString("password", ""), "UTF-8"));
 			XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 			factory.setNamespaceAware(false);
 			XmlPullParser xpp = factory.newPullParser();
@@ -381,14 +382,18 @@ public class EditInventory_Dist_SS extends SherlockActivity implements OnItemCli
 			}
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		} catch (XmlPullParserException e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		}
 		catch (Exception e) {
 			System.out.println("Please check your Internet Connection");
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -640,6 +645,7 @@ public class EditInventory_Dist_SS extends SherlockActivity implements OnItemCli
 			System.out.println(responsestr);
 		} catch (Exception e) {
 			System.out.println("Post Exception :" + e);
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -663,6 +669,7 @@ public class EditInventory_Dist_SS extends SherlockActivity implements OnItemCli
 			System.out.println(responsestr);
 		} catch (Exception e) {
 			System.out.println("Post Exception :" + e);
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -706,7 +713,7 @@ public class EditInventory_Dist_SS extends SherlockActivity implements OnItemCli
 		  System.out.print("done");
 		  refreshdata();
 		  } else {
-			  Toast.makeText(getApplicationContext(),responsestr, Toast.LENGTH_LONG).show();
+			  Toast("Connection Problem");
 		  }
 	  }
 	  

@@ -601,7 +601,7 @@ public boolean onCreateOptionsMenu(Menu menu)
 	/**
 	 * Sends each checked order as a group of four array-style form fields. Both distributorid[]
 	 * and ssid[] are sent, and one of them keeps its initial empty value depending on the module.
-	 * Any failure is only logged, so PostTask still reports success.
+	 * Any failure is logged and rethrown, so PostTask reports an error.
 	 */
 	public void postData() {
 	    // Create a new HttpClient and Post Header
@@ -632,6 +632,7 @@ public boolean onCreateOptionsMenu(Menu menu)
          		System.out.println(responsestr);
 	    } catch (Exception e) {
 	        System.out.println("Post Exception :" + e);
+	        throw new RuntimeException(e);
 	    }
 	}
 	class SimpleAdapter extends BaseAdapter {
@@ -680,8 +681,10 @@ public boolean onCreateOptionsMenu(Menu menu)
 	        name.setText(title1list.get(position)+"\n"+namelist.get(position));
         	title.setText(titlelist.get(position));
         	title.setVisibility(View.GONE);
-        	// The listener is replaced on every bind, but a reused row keeps its old checked
-        	// state. Toggling adds the id, and untoggling removes one occurrence of it.
+        	// The listener is replaced on every bind, and a reused row first shows whether its own
+        	// order is queued. Toggling adds the id, and untoggling removes one occurrence of it.
+        	toggle.setOnCheckedChangeListener(null);
+        	toggle.setChecked(orderidArr.contains(orderid.get(position)));
         	toggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				
 				@Override

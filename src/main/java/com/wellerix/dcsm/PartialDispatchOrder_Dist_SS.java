@@ -382,11 +382,12 @@ public class PartialDispatchOrder_Dist_SS extends SherlockActivity implements Ad
 					System.out.println(priceArr.get(i));
 				}
 				httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
-				// The response body is read but not checked. The task reports "success" whenever
-				// the request finishes without an exception.
+				// The task reports "success" only when the server's reply says so.
 				HttpResponse response = httpclient.execute(httppost);
 				String responsestr = EntityUtils.toString(response.getEntity());
 				System.out.println(responsestr);
+				if (!responsestr.contains("success"))
+					return "error";
 			} catch (Exception e) {
 				try {
 					System.out.println("Post Exception :" + e);

@@ -22,6 +22,7 @@ import android.widget.Toast;
 
 import com.actionbarsherlock.app.SherlockActivity;
 
+import java.math.BigDecimal;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
@@ -294,6 +295,8 @@ public class PartialDispatchOrder_Dist_SS_old extends SherlockActivity {
 	private void send() {
 			
 		double totalamt=0;
+		qtyArr.clear();
+		priceArr.clear();
 		for(int i=0; i<product.size(); i++){
 			
 			String qtystr=quantitybox.get(i).getText().toString().trim();
@@ -306,8 +309,7 @@ public class PartialDispatchOrder_Dist_SS_old extends SherlockActivity {
 			if(pricestr.isEmpty())
 				pricestr="0";
 			
-			// Values are appended on every tap, so sending twice grows these lists instead of
-			// replacing them.
+			// The lists are refilled on every tap, so a second send posts the current boxes.
 			qtyArr.add(qtystr);
 			priceArr.add(pricestr);
 			totalamt+= Double.parseDouble(qtystr) * Double.parseDouble(pricestr);
@@ -320,7 +322,7 @@ public class PartialDispatchOrder_Dist_SS_old extends SherlockActivity {
 		} else{
 			
 			try {
-				new PostTask(this).execute();
+				new PostTask(this).execute(totalamt);
 			} catch (Exception e) {
 			}
         }
@@ -375,11 +377,11 @@ public class PartialDispatchOrder_Dist_SS_old extends SherlockActivity {
 				nameValuePairs.add(new BasicNameValuePair("orderid", orderid));
 				System.out.println(orderid);
 				
-				// The total sent is the amount passed in the intent.
-				nameValuePairs.add(new BasicNameValuePair("totalprice", extras.getString("amount")));
+				// The total sent is the delivered total that send() computed from the boxes.
+				nameValuePairs.add(new BasicNameValuePair("totalprice", BigDecimal.valueOf((Double) params[0]).toPlainString()));
 				
 				// The "[]" suffix repeats each name once per product, keeping ids, quantities and
-				// prices aligned by position; the values come from the intent arrays.
+				// prices aligned by position; the quantities and prices are the edited boxes' values.
 				for (int i=0;i<prodids.length;i++){
 					
 					nameValuePairs.add(new BasicNameValuePair("product_id[]",
@@ -388,14 +390,14 @@ public class PartialDispatchOrder_Dist_SS_old extends SherlockActivity {
 					System.out.println(prodids[i]);
 					
 					nameValuePairs.add(new BasicNameValuePair("deliveredqty[]",
-							prodqtys[i]));
+							qtyArr.get(i)));
 					
-					System.out.println(prodqtys[i]);
+					System.out.println(qtyArr.get(i));
 					
 					nameValuePairs.add(new BasicNameValuePair("deliveredprice[]",
-							prodprices[i]));
+							priceArr.get(i)));
 						
-					System.out.println(prodprices[i]);
+					System.out.println(priceArr.get(i));
 				}
 
 				
@@ -407,6 +409,8 @@ public class PartialDispatchOrder_Dist_SS_old extends SherlockActivity {
 				String responsestr = EntityUtils.toString(response.getEntity());
 
 				System.out.println(responsestr);
+				if (!responsestr.contains("success"))
+					return "error";
 
 			} catch (Exception e) {
 				// Every failure, including building the request, maps to the single result

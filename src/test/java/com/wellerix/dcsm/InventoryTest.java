@@ -1,6 +1,7 @@
 package com.wellerix.dcsm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -125,6 +126,81 @@ public class InventoryTest extends AppTest {
         EditOrdersStatus_Dist_SS p = pending(loginAs(SS, Dashboard_ss.class));
         menuWait(p, android.R.id.home);
         next(p, Dashboard_ss.class);
+    }
+
+    @Test
+    public void distributorStockSearchRowsRebindAndFailedRefreshIsReported() {
+        Dashboard_salesrep d = loginAs(SALESREP, Dashboard_salesrep.class);
+        Dealers dealers = dealers(d, 0); // Central Market: distributor 1 holds qty 40, 25, 60
+        menu(dealers, R.id.inventory);
+        DistributorInventory inv = next(dealers, DistributorInventory.class);
+        idle();
+        MenuBuilder m = new MenuBuilder(inv);
+        inv.onCreateOptionsMenu(m);
+        SearchView search = (SearchView) m.findItem(R.id.search).getActionView();
+        search.setQuery("o", false); // all three rows
+        ListAdapter hits = search.getSuggestionsAdapter();
+        FrameLayout parent = new FrameLayout(inv);
+        View first = hits.getView(0, null, parent);
+        hits.getView(1, null, parent);
+        hits.getView(2, first, parent); // the first row's view, recycled for the third
+        assertEquals("Qty-60", text(first.findViewById(R.id.qty)));
+
+        Runnable up = serverDown();
+        try {
+            menu(inv, R.id.menu_refresh);
+            awaitToast("Connection Problem");
+        } finally {
+            up.run();
+        }
+    }
+
+    @Test
+    public void ownStockFailedLoadAndUpdateAreReported() {
+        Dashboard_dist d = loginAs(DIST, Dashboard_dist.class);
+        browse(d, 0, 0); // Beverages > Tea
+        Runnable up = serverDown();
+        try {
+            open(d, R.id.inventory, EditInventory_Dist_SS.class);
+            awaitToast("Connection Problem");
+        } finally {
+            up.run();
+        }
+        EditInventory_Dist_SS inv = inventory(d);
+        await(() -> row(inv, 0, R.id.name).equals("Green Tea (Qty-40)"));
+        enter(inv, 1, "33");
+        up = serverDown();
+        try {
+            menuWait(inv, R.id.update); // fails: the cached stock must stay
+            assertEquals("Green Tea (Qty-40)", row(inventory(d), 0, R.id.name));
+        } finally {
+            up.run();
+        }
+    }
+
+    @Test
+    public void pendingToggleFollowsRecycledRowAndFailedUpdateIsReported() {
+        String who = "username=9000000001&password=rep123&emp_id=1&distributorid=1&ssid=1&dealer_id=2";
+        order("ordersubmiturl", who, "1", "42", "9.25");
+        order("ordersubmiturl", who, "2", "43", "9.25");
+        EditOrdersStatus_Dist_SS p = pending(loginAs(DIST, Dashboard_dist.class));
+        int a = find(p, R.id.title, " - 42 - 9.25"), b = find(p, R.id.title, " - 43 - 9.25");
+        ListAdapter rows = list(p).getAdapter();
+        View v = rows.getView(a, null, list(p));
+        ToggleButton toggle = v.findViewById(R.id.toggle);
+        toggle.setChecked(true);
+        rows.getView(b, v, list(p)); // the row's view, recycled for an order not queued
+        assertFalse(toggle.isChecked());
+        rows.getView(a, v, list(p));
+        assertTrue(toggle.isChecked());
+
+        Runnable up = serverDown();
+        try {
+            menuWait(p, R.id.update);
+            awaitToast("Try again later");
+        } finally {
+            up.run();
+        }
     }
 
     // ---- helpers ----
