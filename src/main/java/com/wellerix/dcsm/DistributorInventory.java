@@ -268,6 +268,7 @@ public class DistributorInventory extends SherlockActivity implements
 		orderAdapter adapter = new orderAdapter(this, prodname, qty, qty,
 				"inventory");
 		list.setAdapter(adapter);
+		db.deleteDistributorInventory(distid);
 		insertInventory();
 	}
 
@@ -378,7 +379,6 @@ public class DistributorInventory extends SherlockActivity implements
 	}
 
 	public void refresh() {
-		db.deleteDistributorInventory(distid);
 		ParseData();
 	}
 

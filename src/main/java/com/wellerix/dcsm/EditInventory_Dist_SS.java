@@ -332,6 +332,7 @@ public class EditInventory_Dist_SS extends SherlockActivity implements OnItemCli
 
 		private void showlist(String result) {
 			if (result.equals("success")) {
+				db.deleteAllDistInventory();
 				insertInventory();
 				showproduct();
 			} else {
@@ -605,7 +606,6 @@ public class EditInventory_Dist_SS extends SherlockActivity implements OnItemCli
 	}
 	
 	public void refreshdata(){
-		db.deleteAllDistInventory();
 		ParseData();
 	}
 	

@@ -150,6 +150,8 @@ public class InventoryTest extends AppTest {
         try {
             menu(inv, R.id.menu_refresh);
             awaitToast("Connection Problem");
+            menu(dealers, R.id.inventory); // the failed refresh kept the cached stock
+            assertTrue(count(loaded(next(dealers, DistributorInventory.class))) >= 3);
         } finally {
             up.run();
         }
@@ -172,6 +174,8 @@ public class InventoryTest extends AppTest {
         up = serverDown();
         try {
             menuWait(inv, R.id.update); // fails: the cached stock must stay
+            assertEquals("Green Tea (Qty-40)", row(inventory(d), 0, R.id.name));
+            menuWait(inventory(d), R.id.menu_refresh); // and so must a failed refresh
             assertEquals("Green Tea (Qty-40)", row(inventory(d), 0, R.id.name));
         } finally {
             up.run();
