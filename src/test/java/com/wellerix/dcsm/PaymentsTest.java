@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+
 import java.time.LocalDate;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -109,6 +111,7 @@ public class PaymentsTest extends AppTest {
         SavedPayments s = longDelete(next(p, SavedPayments.class), 0);
         assertEquals(1, count(s));
         online.run();
+        failedSendKeeps(s);
         click(s, R.id.sendorder);
         await(s::isFinishing);
         String r = report("paymentsurl", "dealerid=1");
@@ -116,47 +119,6 @@ public class PaymentsTest extends AppTest {
         assertFalse(has(r, deleted));
         start(SavedPayments.class);
         awaitToast("There is no saved payment");
-    }
-
-    /** Saved payments sent while the server is unreachable stay saved. */
-    @Test
-    public void repSavedPaymentsStayWhenServerIsDown() {
-        Dashboard_salesrep d = loginAs(SALESREP, Dashboard_salesrep.class);
-        dealers(d, 0);
-        Runnable online = offline();
-        Paymentcollection p = open(d, R.id.paymentcollection, Paymentcollection.class);
-        pay(p, amount(), OFFLINE);
-        online.run();
-        menu(p, R.id.draft);
-        SavedPayments s = next(p, SavedPayments.class);
-        Runnable up = serverDown();
-        try {
-            click(s, R.id.sendorder);
-            awaitToast("Connection Problem");
-        } finally {
-            up.run();
-        }
-        assertEquals(1, count(start(SavedPayments.class)));
-    }
-
-    @Test
-    public void ssSavedPrimaryPaymentsStayWhenServerIsDown() {
-        Dashboard_ss d = loginAs(SS, Dashboard_ss.class);
-        distributors(d);
-        Runnable online = offline();
-        Paymentcollection p = open(d, R.id.paymentcollection, Paymentcollection.class);
-        pay(p, amount(), OFFLINE);
-        online.run();
-        menu(p, R.id.draft);
-        SavedPrimaryPayments s = next(p, SavedPrimaryPayments.class);
-        Runnable up = serverDown();
-        try {
-            click(s, R.id.sendorder);
-            awaitToast("Connection Problem");
-        } finally {
-            up.run();
-        }
-        assertEquals(1, count(start(SavedPrimaryPayments.class)));
     }
 
     @Test
@@ -173,10 +135,23 @@ public class PaymentsTest extends AppTest {
         assertEquals(1, count(s));
         assertEquals("1", s.compid); // read from the ss login table, sent with each payment
         online.run();
+        failedSendKeeps(s);
         click(s, R.id.sendorder);
         await(s::isFinishing);
         String r = report("distpaymentsurlss", "distributorid=1");
         assertTrue(has(r, kept));
         assertFalse(has(r, deleted));
+    }
+
+    /** A send while the server is unreachable is told, and keeps the saved payments on the screen. */
+    private static void failedSendKeeps(Activity saved) {
+        Runnable up = serverDown();
+        try {
+            click(saved, R.id.sendorder);
+            awaitToast("Connection Problem");
+        } finally {
+            up.run();
+        }
+        assertEquals(1, count(saved));
     }
 }
