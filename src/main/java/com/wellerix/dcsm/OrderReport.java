@@ -32,6 +32,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 
 import org.xmlpull.v1.XmlPullParser;
@@ -280,6 +281,7 @@ public class OrderReport extends SherlockFragmentActivity implements AdapterView
 				xpp.setInput(getInputStream(url), "UTF-8");
 
 				// set up loop variables
+				int orders = 0;
 				boolean insideItem = false; // used to know when we are inside
 											// an "order" element
 
@@ -340,6 +342,11 @@ public class OrderReport extends SherlockFragmentActivity implements AdapterView
 							&& xpp.getName().equalsIgnoreCase("order")) {
 
 						insideItem = false;
+						// a field that the order lacks is taken as empty, so the lists stay parallel
+						orders++;
+						for (ArrayList<String> field : Arrays.asList(prodid, qty, orderid, dlrid, orderdate, status, amount))
+							while (field.size() < orders)
+								field.add("");
 					}
 
 					eventType = xpp.next(); // move to next element
