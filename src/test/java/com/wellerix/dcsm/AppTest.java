@@ -267,10 +267,14 @@ public abstract class AppTest {
         return () -> shadowOf(cm).setActiveNetworkInfo(on);
     }
 
-    /** The stand-in drops every request, as an unreachable server would; returns what brings it back. */
-    static Runnable serverDown() {
+    /** Runs the steps while the stand-in drops every request, as an unreachable server would; then brings it back. */
+    static void whileServerDown(Runnable steps) {
         http("down?on=1", null);
-        return () -> http("down?on=0", null);
+        try {
+            steps.run();
+        } finally {
+            http("down?on=0", null);
+        }
     }
 
     /** The stand-in's reply to a GET of the path, or to a POST of the form body if there is one. */

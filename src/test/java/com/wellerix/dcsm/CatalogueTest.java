@@ -131,15 +131,12 @@ public class CatalogueTest extends AppTest {
         Runnable on = offline();
         menu(cat, R.id.menu_refresh);
         on.run();
-        Runnable up = serverDown();
-        try {
+        whileServerDown(() -> {
             menu(sp, R.id.menu_refresh);
             awaitToast("Connection Problem");
             menu(cat, R.id.menu_refresh);
             await(cat::isFinishing);
-        } finally {
-            up.run();
-        }
+        });
         assertEquals(2, db.fetchAllCat().getCount());
         assertEquals(2, db.fetchColumn("subcattable", "subcatid").size());
         assertEquals(prods, db.fetchColumn("subprodtable", "spid").size());
@@ -155,8 +152,7 @@ public class CatalogueTest extends AppTest {
         Settings st = open(d, R.id.settings, Settings.class);
         await(() -> text(st, R.id.company).length() > 0);
         DBAdapter db = new DBAdapter(d).open();
-        Runnable up = serverDown();
-        try {
+        whileServerDown(() -> {
             Target t = open(d, R.id.target, Target.class);
             await(t::isFinishing);
             menu(s, R.id.menu_refresh);
@@ -165,9 +161,7 @@ public class CatalogueTest extends AppTest {
             awaitToast("Connection Problem");
             menu(st, R.id.menu_refresh);
             await(st::isFinishing);
-        } finally {
-            up.run();
-        }
+        });
         assertEquals(2, db.fetchAllSchemes().getCount());
         assertEquals(2, db.fetchAllReward().getCount());
         assertEquals(1, db.fetchSettings().getCount());

@@ -146,40 +146,31 @@ public class InventoryTest extends AppTest {
         hits.getView(2, first, parent); // the first row's view, recycled for the third
         assertEquals("Qty-60", text(first.findViewById(R.id.qty)));
 
-        Runnable up = serverDown();
-        try {
+        whileServerDown(() -> {
             menu(inv, R.id.menu_refresh);
             awaitToast("Connection Problem");
             menu(dealers, R.id.inventory); // the failed refresh kept the cached stock
             assertTrue(count(loaded(next(dealers, DistributorInventory.class))) >= 3);
-        } finally {
-            up.run();
-        }
+        });
     }
 
     @Test
     public void ownStockFailedLoadAndUpdateAreReported() {
         Dashboard_dist d = loginAs(DIST, Dashboard_dist.class);
         browse(d, 0, 0); // Beverages > Tea
-        Runnable up = serverDown();
-        try {
+        whileServerDown(() -> {
             open(d, R.id.inventory, EditInventory_Dist_SS.class);
             awaitToast("Connection Problem");
-        } finally {
-            up.run();
-        }
+        });
         EditInventory_Dist_SS inv = inventory(d);
         await(() -> row(inv, 0, R.id.name).equals("Green Tea (Qty-40)"));
         enter(inv, 1, "33");
-        up = serverDown();
-        try {
+        whileServerDown(() -> {
             menuWait(inv, R.id.update); // fails: the cached stock must stay
             assertEquals("Green Tea (Qty-40)", row(inventory(d), 0, R.id.name));
             menuWait(inventory(d), R.id.menu_refresh); // and so must a failed refresh
             assertEquals("Green Tea (Qty-40)", row(inventory(d), 0, R.id.name));
-        } finally {
-            up.run();
-        }
+        });
     }
 
     @Test
@@ -198,13 +189,10 @@ public class InventoryTest extends AppTest {
         rows.getView(a, v, list(p));
         assertTrue(toggle.isChecked());
 
-        Runnable up = serverDown();
-        try {
+        whileServerDown(() -> {
             menuWait(p, R.id.update);
             awaitToast("Try again later");
-        } finally {
-            up.run();
-        }
+        });
     }
 
     // ---- helpers ----

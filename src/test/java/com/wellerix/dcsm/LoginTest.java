@@ -141,14 +141,11 @@ public class LoginTest extends AppTest {
         Login login = fillLogin(SALESREP, USERS[SALESREP][0], USERS[SALESREP][1]);
         click(login, R.id.login);
         awaitNext(login, Dashboard_salesrep.class);
-        Runnable up = serverDown();
-        try {
+        whileServerDown(() -> {
             click(login, R.id.login);
             awaitToast("Some Error Occured! Please Try Again");
             assertNull(shadowOf(login).getNextStartedActivity());
-        } finally {
-            up.run();
-        }
+        });
     }
 
     /** A phone holding the previous database version still logs a distributor in after the upgrade. */

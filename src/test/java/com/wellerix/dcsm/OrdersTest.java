@@ -225,16 +225,13 @@ public class OrdersTest extends AppTest {
         BookOrdernew p = primary(order(d));
         enter(p, 0, "2");
         save(p);
-        Runnable up = serverDown();
-        try {
+        whileServerDown(() -> {
             failedSend(od, R.id.send);
             SavedOrders so = drafts(order(d), SavedOrders.class);
             failedSend(so, R.id.sendorder);
             SavedPrimaryOrders sp = drafts(primary(order(d)), SavedPrimaryOrders.class);
             failedSend(sp, R.id.sendorder);
-        } finally {
-            up.run();
-        }
+        });
         assertEquals(1, count(drafts(order(d), SavedOrders.class)));
         assertEquals(1, count(drafts(primary(order(d)), SavedPrimaryOrders.class)));
     }
@@ -250,17 +247,14 @@ public class OrdersTest extends AppTest {
         MenuBuilder m = new MenuBuilder(d);
         d.onCreateOptionsMenu(m);
         MenuItem day = m.findItem(R.id.login);
-        Runnable up = serverDown();
-        try {
+        whileServerDown(() -> {
             failedSend(od, R.id.send);
             SavedOrders so = drafts(order(d), SavedOrders.class);
             failedSend(so, R.id.sendorder);
             d.onOptionsItemSelected(day);
             yes();
             awaitToast("Connection Problem");
-        } finally {
-            up.run();
-        }
+        });
         assertEquals("START DAY", day.getTitle().toString());
         assertEquals(1, count(drafts(order(d), SavedOrders.class)));
     }

@@ -145,13 +145,10 @@ public class PaymentsTest extends AppTest {
 
     /** A send while the server is unreachable is told, and keeps the saved payments on the screen. */
     private static void failedSendKeeps(Activity saved) {
-        Runnable up = serverDown();
-        try {
+        whileServerDown(() -> {
             click(saved, R.id.sendorder);
             awaitToast("Connection Problem");
-        } finally {
-            up.run();
-        }
+        });
         assertEquals(1, count(saved));
     }
 }

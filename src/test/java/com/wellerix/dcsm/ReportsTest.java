@@ -263,8 +263,7 @@ public class ReportsTest extends AppTest {
         Activity[] reports = {open(d, R.id.payments, PaymentsReport.class), open(d, R.id.ledger, LedgerReport.class),
                 open(d, R.id.bills, BillsReport.class), open(d, R.id.cancelorders, CancelOrders_salesrep.class)};
         OrderReport o = open(d, R.id.orderreport, OrderReport.class);
-        Runnable up = serverDown();
-        try {
+        whileServerDown(() -> {
             for (Activity a : reports) {
                 if (!(a instanceof CancelOrders_salesrep)) choose(a, "Shree General Store");
                 generate(a, YESTERDAY, TODAY);
@@ -272,9 +271,7 @@ public class ReportsTest extends AppTest {
             }
             generate(o, TODAY, "");
             await(o::isFinishing);
-        } finally {
-            up.run();
-        }
+        });
     }
 
     @Test
@@ -287,14 +284,11 @@ public class ReportsTest extends AppTest {
         v.findViewById(R.id.toggle).performClick();
         v = list(c).getAdapter().getView(find(c, b), v, list(c));
         assertFalse(((ToggleButton) v.findViewById(R.id.toggle)).isChecked());
-        Runnable up = serverDown();
-        try {
+        whileServerDown(() -> {
             ShadowToast.reset();
             menu(c, R.id.update);
             awaitToast("Try again later");
-        } finally {
-            up.run();
-        }
+        });
         show(c, TODAY, "");
         assertTrue(texts(c, find(c, a)).contains("(pending)"));
     }

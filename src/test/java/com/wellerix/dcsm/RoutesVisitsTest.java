@@ -242,8 +242,7 @@ public class RoutesVisitsTest extends AppTest {
         DealerVisit v = dealerVisit();
         DBAdapter db = new DBAdapter(v).open();
         purpose(v, "fv" + System.nanoTime(), 4);
-        Runnable up = serverDown();
-        try {
+        whileServerDown(() -> {
             click(v, R.id.submit);
             awaitDialog("Due to poor internet connection");
             menu(v, R.id.draft);
@@ -251,9 +250,7 @@ public class RoutesVisitsTest extends AppTest {
             click(sv, R.id.sendorder);
             awaitToast("Connection Problem");
             assertEquals(1, db.fetchAllVisitdlr().getCount());
-        } finally {
-            up.run();
-        }
+        });
         menu(v, R.id.primary);
         DealerVisit dv = next(v, DealerVisit.class);
         purpose(dv, "fd" + System.nanoTime(), 4);
@@ -261,14 +258,11 @@ public class RoutesVisitsTest extends AppTest {
         awaitDialog("Visit has been saved");
         menu(dv, R.id.draft);
         SavedDistVisits sd = loaded(next(dv, SavedDistVisits.class), 1);
-        up = serverDown();
-        try {
+        whileServerDown(() -> {
             click(sd, R.id.sendorder);
             awaitToast("Connection Problem");
             assertEquals(1, db.fetchAllVisitdist().getCount());
-        } finally {
-            up.run();
-        }
+        });
     }
 
     /** No purposes yet offline, a failed purpose download, and GPS released by detail and visit. */
@@ -287,14 +281,11 @@ public class RoutesVisitsTest extends AppTest {
         ActivityController<DealerVisit> visit = Robolectric.buildActivity(DealerVisit.class, started(dd, DealerVisit.class)).setup();
         purpose(visit.get(), 4);
         releasesGps(visit);
-        Runnable up = serverDown();
-        try {
+        whileServerDown(() -> {
             open(dd, R.id.visit, DealerVisit.class);
             awaitToast("Connection Problem");
             assertEquals(5, new DBAdapter(dd).open().fetchAllPurpose().getCount());
-        } finally {
-            up.run();
-        }
+        });
         releasesGps(detail);
     }
 
@@ -303,13 +294,10 @@ public class RoutesVisitsTest extends AppTest {
     public void failedRefreshesKeepTheCache() {
         DistributorsListofSS l = loaded(distributors(loginAs(SS, Dashboard_ss.class)), 2);
         DBAdapter db = new DBAdapter(l).open();
-        Runnable up = serverDown();
-        try {
+        whileServerDown(() -> {
             menu(l, R.id.menu_refresh);
             awaitToast("Connection Problem");
-        } finally {
-            up.run();
-        }
+        });
         assertEquals(2, db.fetchAllDistributor().getCount());
         Dashboard_salesrep d = loginAs(SALESREP, Dashboard_salesrep.class);
         Dealers dl = dealers(d, 0);
@@ -324,28 +312,22 @@ public class RoutesVisitsTest extends AppTest {
         awaitToast("Please check internet connection");
         AllRoutes a = loaded(open(d, R.id.allroutes, AllRoutes.class), 5);
         Routes r = loaded(open(d, R.id.dealers, Routes.class), 3);
-        up = serverDown();
-        try {
+        whileServerDown(() -> {
             click(nd, R.id.submit);
             awaitToast("Connection Problem");
             for (Activity s : new Activity[] {dl, a, r}) {
                 menu(s, R.id.menu_refresh);
                 await(s::isFinishing);
             }
-        } finally {
-            up.run();
-        }
+        });
         assertEquals(n, db.fetchColumn("dealertable", "dlrid").size());
         assertEquals(3, db.fetchAllRoute().getCount());
         assertEquals(5, db.fetchAllRoutefromAllRoute().getCount());
         TeamRoutes t = loaded(open(d, R.id.teamroutes, TeamRoutes.class), 2);
-        up = serverDown();
-        try {
+        whileServerDown(() -> {
             menu(t, R.id.menu_refresh);
             await(t::isFinishing);
-        } finally {
-            up.run();
-        }
+        });
         assertEquals(2, db.fetchAllRoutefromAllRoute().getCount());
     }
 
