@@ -501,7 +501,7 @@ otherwise shows please check internet connection
                 XmlPullParser xpp = factory.newPullParser();
 
                 xpp.setInput(getInputStream(url), "UTF-8");
-                boolean insideauthentidacetionlist = false;
+                boolean insideauthenticationlist = false;
 
                 int eventType = xpp.getEventType();
 
@@ -509,70 +509,70 @@ otherwise shows please check internet connection
                     if (eventType == XmlPullParser.START_TAG) {
 
                         if (xpp.getName().equalsIgnoreCase("authentication")) {
-                            insideauthentidacetionlist = true;
+                            insideauthenticationlist = true;
                         }
                         else if (xpp.getName().equalsIgnoreCase("empname")) {
-                            if (insideauthentidacetionlist) {
+                            if (insideauthenticationlist) {
                                 empname = xpp.nextText().trim(); //Processing tag <empname>
                             }
                         }
 
                         else if (xpp.getName().equalsIgnoreCase("empid")) {
-                            if (insideauthentidacetionlist) {
+                            if (insideauthenticationlist) {
                                 empid = xpp.nextText().trim(); //Processing tag <empid>
                             }
                         }
 
                         else if (xpp.getName().equalsIgnoreCase("branchid")) {
-                            if (insideauthentidacetionlist) {
+                            if (insideauthenticationlist) {
                                 branchid = xpp.nextText().trim(); //Processing tag <branchid>
                             }
                         }
 
                         else if (xpp.getName().equalsIgnoreCase("designation")) {
-                            if (insideauthentidacetionlist) {
+                            if (insideauthenticationlist) {
                                 designation = xpp.nextText().trim(); //Processing tag <designation>
                             }
                         }
 
                         else if (xpp.getName().equalsIgnoreCase("accesslevel")) {
-                            if (insideauthentidacetionlist) {
+                            if (insideauthenticationlist) {
                                 accesslevel = xpp.nextText().trim(); //Processing tag <accesslevel>
                             }
                         }
 
                         else if (xpp.getName().equalsIgnoreCase("distributorid")) {
-                            if (insideauthentidacetionlist) {
+                            if (insideauthenticationlist) {
                                 distid = xpp.nextText().trim(); //Processing tag <distributorid>
                             }
                         }
 
                         else if (xpp.getName().equalsIgnoreCase("email")) {
-                            if (insideauthentidacetionlist) {
+                            if (insideauthenticationlist) {
                                 email = xpp.nextText().trim(); //Processing tag <email>
                             }
                         }
 
                         else if (xpp.getName().equalsIgnoreCase("mobileno")) {
-                            if (insideauthentidacetionlist) {
+                            if (insideauthenticationlist) {
                                 mobile = xpp.nextText().trim(); //Processing tag <mobileno>
                             }
                         }
 
                         else if (xpp.getName().equalsIgnoreCase("compid")) {
-                            if (insideauthentidacetionlist) {
+                            if (insideauthenticationlist) {
                                 compid = xpp.nextText().trim(); //Processing tag <compid>
                             }
                         }
 
                         else if (xpp.getName().equalsIgnoreCase("pricelistid")) {
-                            if (insideauthentidacetionlist) {
+                            if (insideauthenticationlist) {
                                 pricelistid= xpp.nextText().trim(); //Processing tag <pricelistid>
                             }
                         }
                     } else if (eventType == XmlPullParser.END_TAG) {
                         if (xpp.getName().equalsIgnoreCase("authentication")) {
-                            insideauthentidacetionlist = false;
+                            insideauthenticationlist = false;
                         }
                     }
                     eventType = xpp.next(); //Move to next event
@@ -602,7 +602,7 @@ otherwise shows please check internet connection
                 XmlPullParser xpp = factory.newPullParser();
 
                 xpp.setInput(getInputStream(url), "UTF-8");
-                boolean insideauthentidacetionlist = false;
+                boolean insideauthenticationlist = false;
 
                 int eventType = xpp.getEventType();
 
@@ -610,47 +610,47 @@ otherwise shows please check internet connection
                     if (eventType == XmlPullParser.START_TAG) {
 
                         if (xpp.getName().equalsIgnoreCase("authentication")) {
-                            insideauthentidacetionlist = true;
+                            insideauthenticationlist = true;
                         }
 
                         else if (xpp.getName().equalsIgnoreCase("compid")) {
-                            if (insideauthentidacetionlist) {
+                            if (insideauthenticationlist) {
                                 compid = xpp.nextText().trim(); //Processing tag <compid>
                             }
                         }
 
                         else if (xpp.getName().equalsIgnoreCase("branchid")) {
-                            if (insideauthentidacetionlist) {
+                            if (insideauthenticationlist) {
                                 branchid = xpp.nextText().trim(); //Processing tag <branchid>
                             }
                         }
 
                         else if (xpp.getName().equalsIgnoreCase("distributorid")) {
-                            if (insideauthentidacetionlist) {
+                            if (insideauthenticationlist) {
                                 distid = xpp.nextText().trim(); //Processing tag <distributorid>
                             }
                         }
 
                         else if (xpp.getName().equalsIgnoreCase("distributorname")) {
-                            if (insideauthentidacetionlist) {
+                            if (insideauthenticationlist) {
                                 distname = xpp.nextText().trim(); //Processing tag <distributorname>
                             }
                         }
 
                         else if (xpp.getName().equalsIgnoreCase("ssid")) {
-                            if (insideauthentidacetionlist) {
+                            if (insideauthenticationlist) {
                                 ssid = xpp.nextText().trim(); //Processing tag <ssid>
                             }
                         }
 
                         else if (xpp.getName().equalsIgnoreCase("pricelistid")) {
-                            if (insideauthentidacetionlist) {
+                            if (insideauthenticationlist) {
                                 pricelistid= xpp.nextText().trim();//Processing tag <pricelistid>
                             }
                         }
                     } else if (eventType == XmlPullParser.END_TAG) {
                         if (xpp.getName().equalsIgnoreCase("authentication")) {
-                            insideauthentidacetionlist = false;
+                            insideauthenticationlist = false;
                         }
                     }
                     eventType = xpp.next(); //Move to next event
@@ -683,7 +683,7 @@ otherwise shows please check internet connection
                 XmlPullParser xpp = factory.newPullParser();
 
                 xpp.setInput(getInputStream(url), "UTF-8");
-                boolean insideauthentidacetionlist = false;
+                boolean insideauthenticationlist = false;
 
                 int eventType = xpp.getEventType();
 
@@ -691,41 +691,41 @@ otherwise shows please check internet connection
                     if (eventType == XmlPullParser.START_TAG) {
 
                         if (xpp.getName().equalsIgnoreCase("authentication")) {
-                            insideauthentidacetionlist = true;
+                            insideauthenticationlist = true;
                         }
 
                         else if (xpp.getName().equalsIgnoreCase("compid")) {
-                            if (insideauthentidacetionlist) {
+                            if (insideauthenticationlist) {
                                 compid = xpp.nextText().trim(); //Processing tag <compid>
                             }
                         }
 
                         else if (xpp.getName().equalsIgnoreCase("branchid")) {
-                            if (insideauthentidacetionlist) {
+                            if (insideauthenticationlist) {
                                 branchid = xpp.nextText().trim(); //Processing tag <branchid>
                             }
                         }
 
                         else if (xpp.getName().equalsIgnoreCase("ssname")) {
-                            if (insideauthentidacetionlist) {
+                            if (insideauthenticationlist) {
                                 ssname = xpp.nextText().trim(); //Processing tag <ssname>
                             }
                         }
 
                         else if (xpp.getName().equalsIgnoreCase("ssid")) {
-                            if (insideauthentidacetionlist) {
+                            if (insideauthenticationlist) {
                                 ssid = xpp.nextText().trim(); //Processing tag <ssid>
                             }
                         }
 
                         else if (xpp.getName().equalsIgnoreCase("pricelistid")) {
-                            if (insideauthentidacetionlist) {
+                            if (insideauthenticationlist) {
                                 pricelistid= xpp.nextText().trim();//Processing tag <pricelistid>
                             }
                         }
                     } else if (eventType == XmlPullParser.END_TAG) {
                         if (xpp.getName().equalsIgnoreCase("authentication")) {
-                            insideauthentidacetionlist = false;
+                            insideauthenticationlist = false;
                         }
                     }
                     eventType = xpp.next(); //Move to next event
@@ -759,7 +759,7 @@ otherwise shows please check internet connection
                 XmlPullParser xpp = factory.newPullParser();
 
                 xpp.setInput(getInputStream(url), "UTF-8");
-                boolean insideauthentidacetionlist = false;
+                boolean insideauthenticationlist = false;
 
                 int eventType = xpp.getEventType();
 
@@ -767,66 +767,66 @@ otherwise shows please check internet connection
                     if (eventType == XmlPullParser.START_TAG) {
 
                         if (xpp.getName().equalsIgnoreCase("authentication")) {
-                            insideauthentidacetionlist = true;
+                            insideauthenticationlist = true;
                         }
 
                         else if (xpp.getName().equalsIgnoreCase("dealerid")) {
-                            if (insideauthentidacetionlist) {
+                            if (insideauthenticationlist) {
                                 dealerid = xpp.nextText().trim(); //Processing tag <dealerid>
                             }
                         }
 
                         else if (xpp.getName().equalsIgnoreCase("dealername")) {
-                            if (insideauthentidacetionlist) {
+                            if (insideauthenticationlist) {
                                 dealername = xpp.nextText().trim(); //Processing tag <dealername>
                             }
                         }
 
                         else if (xpp.getName().equalsIgnoreCase("empid")) {
-                            if (insideauthentidacetionlist) {
+                            if (insideauthenticationlist) {
                                 empid  = xpp.nextText().trim(); //Processing tag <empid>
                             }
                         }
 
                         else if (xpp.getName().equalsIgnoreCase("branchid")) {
-                            if (insideauthentidacetionlist) {
+                            if (insideauthenticationlist) {
                                 branchid = xpp.nextText().trim(); //Processing tag <branchid>
                             }
                         }
 
                         else if (xpp.getName().equalsIgnoreCase("discount")) {
-                            if (insideauthentidacetionlist) {
+                            if (insideauthenticationlist) {
                                 discount = xpp.nextText().trim(); //Processing tag <discount>
                             }
                         }
 
                         else if (xpp.getName().equalsIgnoreCase("distributorid")) {
-                            if (insideauthentidacetionlist) {
+                            if (insideauthenticationlist) {
                                 distid = xpp.nextText().trim(); //Processing tag <distributorid>
                             }
                         }
 
                         else if (xpp.getName().equalsIgnoreCase("routeid")) {
-                            if (insideauthentidacetionlist) {
+                            if (insideauthenticationlist) {
                                 routeid = xpp.nextText().trim(); //Processing tag <routeid>
                             }
                         }
 
                         else if (xpp.getName().equalsIgnoreCase("compid")) {
-                            if (insideauthentidacetionlist) {
+                            if (insideauthenticationlist) {
                                 compid = xpp.nextText().trim(); //Processing tag <compid>
                             }
                         }
 
 
                         else if (xpp.getName().equalsIgnoreCase("pricelistid")) {
-                            if (insideauthentidacetionlist) {
+                            if (insideauthenticationlist) {
                                 pricelistid= xpp.nextText().trim();//Processing tag <pricelistid>
                             }
                         }
                     } else if (eventType == XmlPullParser.END_TAG) {
                         if (xpp.getName().equalsIgnoreCase("authentication")) {
-                            insideauthentidacetionlist = false;
+                            insideauthenticationlist = false;
                         }
                     }
                     eventType = xpp.next(); //Move to next event
@@ -866,7 +866,7 @@ otherwise shows please check internet connection
                 XmlPullParser xpp = factory.newPullParser();
 
                 xpp.setInput(getInputStream(url), "UTF-8");
-                boolean insideauthentidacetionlist = false;
+                boolean insideauthenticationlist = false;
 
                 int eventType = xpp.getEventType();
 
@@ -874,47 +874,47 @@ otherwise shows please check internet connection
                     if (eventType == XmlPullParser.START_TAG) {
 
                         if (xpp.getName().equalsIgnoreCase("authentication")) {
-                            insideauthentidacetionlist = true;
+                            insideauthenticationlist = true;
                         }
 
                         else if (xpp.getName().equalsIgnoreCase("promoterid")) {
-                            if (insideauthentidacetionlist) {
+                            if (insideauthenticationlist) {
                                 promoterid = xpp.nextText().trim(); //Processing tag <promoterid>
                             }
                         }
 
                         else if (xpp.getName().equalsIgnoreCase("branchid")) {
-                            if (insideauthentidacetionlist) {
+                            if (insideauthenticationlist) {
                                 branchid = xpp.nextText().trim(); //Processing tag <branchid>
                             }
                         }
 
                         else if (xpp.getName().equalsIgnoreCase("distributorid")) {
-                            if (insideauthentidacetionlist) {
+                            if (insideauthenticationlist) {
                                 distid = xpp.nextText().trim(); //Processing tag <distributorid>
                             }
                         }
 
                         else if (xpp.getName().equalsIgnoreCase("compid")) {
-                            if (insideauthentidacetionlist) {
+                            if (insideauthenticationlist) {
                                 compid = xpp.nextText().trim(); //Processing tag <compid>
                             }
                         }
 
                         else if (xpp.getName().equalsIgnoreCase("dealerid")) {
-                            if (insideauthentidacetionlist) {
+                            if (insideauthenticationlist) {
                                 dealerid = xpp.nextText().trim();//Processing tag <dealerid>
                             }
                         }
 
                         else if (xpp.getName().equalsIgnoreCase("pricelistid")) {
-                            if (insideauthentidacetionlist) {
+                            if (insideauthenticationlist) {
                                 pricelistid= xpp.nextText().trim();//Processing tag <pricelistid>
                             }
                         }
                     } else if (eventType == XmlPullParser.END_TAG) {
                         if (xpp.getName().equalsIgnoreCase("authentication")) {
-                            insideauthentidacetionlist = false;
+                            insideauthenticationlist = false;
                         }
                     }
                     eventType = xpp.next(); //Move to next event
