@@ -261,11 +261,11 @@ otherwise shows please check internet connection
         }
     }
 
-    public void Authenticate(String urlk) {
+    public void Authenticate(String authurl) {
         try {
-            URL loginurl = new URL(urlk);
+            URL loginurl = new URL(authurl);
             URLConnection con = loginurl.openConnection();
-            HttpURLConnection Hcon = (HttpURLConnection) con;
+            HttpURLConnection httpcon = (HttpURLConnection) con;
 
             HttpClient httpclient = new DefaultHttpClient();
             HttpPost httppost = new HttpPost(loginurl.toString());
@@ -281,9 +281,9 @@ otherwise shows please check internet connection
             userdetails = EntityUtils.toString(httpresponse.getEntity());
             System.out.println(userdetails);
 
-        } catch (Exception exx) {
-            System.out.println("Post Exception :" + exx);
-            throw new RuntimeException(exx);
+        } catch (Exception e) {
+            System.out.println("Post Exception :" + e);
+            throw new RuntimeException(e);
         }
     }
 
