@@ -196,7 +196,7 @@ otherwise shows please check internet connection
         }
 
         protected String doInBackground(Object... arg0) {
-            String responce = "error";
+            String result = "error";
             try {
                 if(module.equals("1")) {
                     Authenticate(salesrepauth);
@@ -213,12 +213,12 @@ otherwise shows please check internet connection
                 else if(module.equals("5")){
                     Authenticate(ssauth);
                 }
-                responce = "success";
+                result = "success";
 
             } catch (Exception e) {
 
             }
-            return responce;
+            return result;
         }
 
         protected void onPostExecute(String result) {
