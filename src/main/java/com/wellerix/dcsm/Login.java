@@ -293,7 +293,7 @@ otherwise shows please check internet connection
     *
     */
     public void loginandinsertEmpData(){
-        if(!userdetails.toString().toLowerCase().contains("wrong")) {
+        if(!userdetails.toLowerCase().contains("wrong")) {
             parseempauthenticatedata(salesrepauth); // This inserts only Sales Rep data in the Database
             c1 = db.fetchAllEmp();
             if (fetchcompanyname().equalsIgnoreCase("")) {
