@@ -1584,9 +1584,9 @@ public class DBAdapter {
 	 * moveToFirst fails and isAfterLast is already true.
 	 */
 	public ArrayList<String> fetchColumn(String TABLE_NAME, String COLUMN_NAME) {
-		String[] catnames = new String[] { COLUMN_NAME };
+		String[] columns = new String[] { COLUMN_NAME };
 
-		Cursor c = db.query(TABLE_NAME, catnames, null, null, null, null, null);
+		Cursor c = db.query(TABLE_NAME, columns, null, null, null, null, null);
 
 		// getColumnIndex returns -1 when the column is absent from the cursor; only a column that
 		// was just projected is looked up here.
@@ -1603,9 +1603,9 @@ public class DBAdapter {
 	}
 	
 	public ArrayList<Integer> fetchColumnInt(String TABLE_NAME, String COLUMN_NAME) {
-		String[] catnames = new String[] { COLUMN_NAME };
+		String[] columns = new String[] { COLUMN_NAME };
 
-		Cursor c = db.query(TABLE_NAME, catnames, null, null, null, null, null);
+		Cursor c = db.query(TABLE_NAME, columns, null, null, null, null, null);
 
 		int iNotes = c.getColumnIndex(COLUMN_NAME);
 		ArrayList<Integer> int_array = new ArrayList<Integer>();
@@ -1647,9 +1647,9 @@ public class DBAdapter {
 	public ArrayList<String> fetchAName(String tablename, String namecol,
 			String idcol, String id) {
 
-		String[] prodname = new String[] { namecol };
+		String[] columns = new String[] { namecol };
 
-		Cursor c = db.query(tablename, prodname, idcol + "=?",
+		Cursor c = db.query(tablename, columns, idcol + "=?",
 				new String[] { id }, null, null, null);
 
 		int iNotes = c.getColumnIndex(namecol);
@@ -1670,9 +1670,9 @@ public class DBAdapter {
 	public Cursor checkTableEmptyOrNot(String tablename, String namecol,
 			String idcol, String id) {
 
-		String[] prodname = new String[] { namecol };
+		String[] columns = new String[] { namecol };
 
-		return db.query(tablename, prodname, idcol + "=?",
+		return db.query(tablename, columns, idcol + "=?",
 				new String[] { id }, null, null, null);
 	}
 
