@@ -240,7 +240,7 @@ public class Settings extends SherlockActivity {
 							insideItem = true;
 						} else if (xpp.getName().equalsIgnoreCase("imageurl")) {
 							if (insideItem) {
-								logo.add((xpp.nextText()).trim());
+								logo.add(xpp.nextText().trim());
 							}
 						} else if (xpp.getName().equalsIgnoreCase("company")) {
 							if (insideItem) {
