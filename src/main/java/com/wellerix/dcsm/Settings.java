@@ -338,7 +338,7 @@ public class Settings extends SherlockActivity {
 			} catch (Exception e) {
 			}
 			Toast("Saved");
-			if (Build.VERSION.SDK_INT >= 19) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				Intent mediaScanIntent = new Intent(
 						Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 				Uri contentUri = Uri.fromFile(file);
