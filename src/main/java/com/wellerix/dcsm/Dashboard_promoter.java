@@ -135,8 +135,8 @@ public class Dashboard_promoter extends SherlockActivity implements View.OnClick
 	private void updateWithNewLocation(Location location) {
 		String latlongString = "";
 		if (location != null) {
-			lat = (double) (Math.round(location.getLatitude() * 1000000)) / 1000000;
-			lng = (double) (Math.round(location.getLongitude() * 1000000)) / 1000000;
+			lat = (double) Math.round(location.getLatitude() * 1000000) / 1000000;
+			lng = (double) Math.round(location.getLongitude() * 1000000) / 1000000;
 
 			longitude = String.valueOf(lng);
 			latitude = String.valueOf(lat);
