@@ -253,8 +253,7 @@ public class Dashboard_promoter extends SherlockActivity implements View.OnClick
 			System.out.println(responsestr);
 
 		} catch (Exception e) {
-			System.out.println(new StringBuilder("Post Exception :").append(e)
-					.toString());
+			System.out.println("Post Exception :" + e);
 			throw new RuntimeException(e);
 		}
 	}
