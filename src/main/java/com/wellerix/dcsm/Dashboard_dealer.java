@@ -126,7 +126,7 @@ public class Dashboard_dealer extends SherlockActivity implements OnClickListene
 	
 	private final LocationListener locationListener = new LocationListener() {
 		@Override
-		public void onLocationChanged(Location locationn) {
+		public void onLocationChanged(Location location) {
 
 		}
 

@@ -166,7 +166,7 @@ public class Dashboard_dist extends SherlockActivity implements OnClickListener 
 	
 	private final LocationListener locationListener = new LocationListener() {
 		@Override
-		public void onLocationChanged(Location locationn) {
+		public void onLocationChanged(Location location) {
 
 		}
 
