@@ -240,7 +240,7 @@ public class Settings extends SherlockActivity {
 							insideItem = true;
 						} else if (xpp.getName().equalsIgnoreCase("imageurl")) {
 							if (insideItem) {
-								logo.add((xpp.nextText()).trim());
+								logo.add(xpp.nextText().trim());
 							}
 						} else if (xpp.getName().equalsIgnoreCase("company")) {
 							if (insideItem) {
@@ -338,7 +338,7 @@ public class Settings extends SherlockActivity {
 			} catch (Exception e) {
 			}
 			Toast("Saved");
-			if (Build.VERSION.SDK_INT >= 19) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				Intent mediaScanIntent = new Intent(
 						Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 				Uri contentUri = Uri.fromFile(file);
