@@ -435,7 +435,7 @@ public class BookOrdernew extends SherlockActivity implements AdapterView.OnItem
 				
 				// An empty discount counts as none; a non-numeric value throws before the loop
 				// below runs.
-				discountnumeric=dealerdiscount.length()==0 ? 0 : (double)Double.parseDouble((dealerdiscount));
+				discountnumeric=dealerdiscount.length()==0 ? 0 : Double.parseDouble(dealerdiscount);
 				
 				istelephonicorder = extras.getBoolean("istelephonicorder");
 				
@@ -448,7 +448,7 @@ public class BookOrdernew extends SherlockActivity implements AdapterView.OnItem
 				    }else{
 				      // An empty catalogue price counts as 0. A non-numeric price throws
 				      // NumberFormatException here.
-				      num=(double)Double.parseDouble((dbprodprice.get(i)));
+				      num=Double.parseDouble(dbprodprice.get(i));
 				    }
 				    if(dealerdiscount.length()==0){
 				      num1=num;
@@ -642,14 +642,14 @@ public class BookOrdernew extends SherlockActivity implements AdapterView.OnItem
 							// Recomputes discounted prices for the newly chosen dealer by the same
 							// formula as in onCreate. For example, price 50 with discount 4 gives
 							// 48.
-							discountnumeric=dealerdiscount.length()==0 ? 0 : (double)Double.parseDouble((dealerdiscount));
+							discountnumeric=dealerdiscount.length()==0 ? 0 : Double.parseDouble(dealerdiscount);
 							discountedprice.clear();
 							for(int i=0; i<dbprodprice.size(); i++){
 								double num,num1;
 								if(dbprodprice.get(i).length()==0){
 									num=0;
 								}else{
-									num=(double)Double.parseDouble((dbprodprice.get(i)));
+									num=Double.parseDouble(dbprodprice.get(i));
 								}
 								if(dealerdiscount.length()==0){
 									num1=num;
