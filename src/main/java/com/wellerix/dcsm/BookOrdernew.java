@@ -458,11 +458,10 @@ public class BookOrdernew extends SherlockActivity implements AdapterView.OnItem
 				      num1=num-(discountnumeric*num/100);
 				    }
 
-				    BigDecimal bigDecimal =null;
-				    bigDecimal = BigDecimal.valueOf(num1);
+				    BigDecimal bigDecimal = BigDecimal.valueOf(num1);
 				    // toPlainString keeps large or small values out of scientific notation, so
 				    // 1.0E7 is stored as "10000000.0".
-				    discountedprice.add(String.valueOf(bigDecimal.toPlainString()));
+				    discountedprice.add(bigDecimal.toPlainString());
 				}
 				
 				// With orderforadealer set this is a new order for a preset dealer, which only
@@ -657,9 +656,8 @@ public class BookOrdernew extends SherlockActivity implements AdapterView.OnItem
 									num1=num-(discountnumeric*num/100);
 								}
 								
-								BigDecimal bigDecimal =null;
-								bigDecimal = BigDecimal.valueOf(num1);
-								discountedprice.add(String.valueOf(bigDecimal.toPlainString()));
+								BigDecimal bigDecimal = BigDecimal.valueOf(num1);
+								discountedprice.add(bigDecimal.toPlainString());
 							}
 						}else{
 							distid = dbdlrid.get(pos).toString().trim();
