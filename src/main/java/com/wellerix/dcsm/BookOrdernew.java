@@ -1012,10 +1012,10 @@ public class BookOrdernew extends SherlockActivity implements AdapterView.OnItem
 			i.putExtra("orderid", orderid);
 			// The arrays go out in the same parallel order as prodidArr, matching the
 			// "prodids"/"prodqtys" extras read back when an order is edited.
-			i.putExtra("prodids",(String[])prodidArr.toArray(new String[prodidArr.size()]));
-			i.putExtra("prodnames",(String[])prodnameArr.toArray(new String[prodnameArr.size()]));
-			i.putExtra("prodqtys",(String[])qtyArr.toArray(new String[prodidArr.size()]));
-			i.putExtra("prodprices",(String[])priceArr.toArray(new String[prodidArr.size()]));
+			i.putExtra("prodids",prodidArr.toArray(new String[prodidArr.size()]));
+			i.putExtra("prodnames",prodnameArr.toArray(new String[prodnameArr.size()]));
+			i.putExtra("prodqtys",qtyArr.toArray(new String[prodidArr.size()]));
+			i.putExtra("prodprices",priceArr.toArray(new String[prodidArr.size()]));
 			i.putExtra("module", module);
 			i.putExtra("istelephonicorder", istelephonicorder);
 			i.putExtra("orderfordist", orderfordist | orderfordistedit);
