@@ -83,8 +83,8 @@ public class CancelOrders_salesrep extends SherlockFragmentActivity implements A
 		list = (ListView)findViewById(R.id.listView1);
 		list.setOnItemClickListener(this);
 		row1=(TableRow)findViewById(R.id.row1);
-		// The value 8 is View.GONE, so the date-range row is hidden and takes no space.
-		row1.setVisibility(8);
+		// The date-range row is hidden and takes no space.
+		row1.setVisibility(View.GONE);
 		from=(Button)findViewById(R.id.from);
 		to=(Button)findViewById(R.id.to);
 		generate=(Button)findViewById(R.id.generate);
