@@ -176,8 +176,7 @@ public class CancelOrders_salesrep extends SherlockFragmentActivity implements A
 		ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
 		NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
 		// Any connected network counts, not only Wi-Fi.
-		boolean hasActiveWifi=activeNetworkInfo!=null;
-		return hasActiveWifi ;
+		return activeNetworkInfo!=null;
 	}
 	
 	class GetTask extends AsyncTask<Object, Void, String> {
