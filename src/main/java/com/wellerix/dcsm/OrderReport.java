@@ -165,8 +165,7 @@ public class OrderReport extends SherlockFragmentActivity implements AdapterView
 		// setting dates if they were passed in
 		from.setText(fromdate);
 		to.setText(todate);
-		Boolean b = (fromdate.length() > 1 | todate.length() > 1);
-		if (b)
+		if (fromdate.length() > 1 | todate.length() > 1)
 			getreport();
 
 		// onclick functions
