@@ -438,7 +438,7 @@ public class OrderReport extends SherlockFragmentActivity implements AdapterView
 
 	public boolean onOptionsItemSelected(MenuItem item) {
 		Intent intent = null;
-		boolean Bsuper = true;
+		boolean retValue = true;
 		switch (item.getItemId()) {
 
 		case android.R.id.home:
@@ -466,10 +466,10 @@ public class OrderReport extends SherlockFragmentActivity implements AdapterView
 			startActivity(intent);
 			break;
 		default:
-			Bsuper = super.onOptionsItemSelected(item);
+			retValue = super.onOptionsItemSelected(item);
 			break;
 		}
-		return Bsuper;
+		return retValue;
 	}
 
 	// swallow the hardware menu button
