@@ -435,7 +435,7 @@ public class BookOrdernew extends SherlockActivity implements AdapterView.OnItem
 				
 				// An empty discount counts as none; a non-numeric value throws before the loop
 				// below runs.
-				discountnumeric=dealerdiscount.length()==0 ? 0 : (double)Double.parseDouble((dealerdiscount));
+				discountnumeric=dealerdiscount.length()==0 ? 0 : Double.parseDouble(dealerdiscount);
 				
 				istelephonicorder = extras.getBoolean("istelephonicorder");
 				
@@ -448,7 +448,7 @@ public class BookOrdernew extends SherlockActivity implements AdapterView.OnItem
 				    }else{
 				      // An empty catalogue price counts as 0. A non-numeric price throws
 				      // NumberFormatException here.
-				      num=(double)Double.parseDouble((dbprodprice.get(i)));
+				      num=Double.parseDouble(dbprodprice.get(i));
 				    }
 				    if(dealerdiscount.length()==0){
 				      num1=num;
@@ -458,11 +458,10 @@ public class BookOrdernew extends SherlockActivity implements AdapterView.OnItem
 				      num1=num-(discountnumeric*num/100);
 				    }
 
-				    BigDecimal bigDecimal =null;
-				    bigDecimal = BigDecimal.valueOf(num1);
+				    BigDecimal bigDecimal = BigDecimal.valueOf(num1);
 				    // toPlainString keeps large or small values out of scientific notation, so
 				    // 1.0E7 is stored as "10000000.0".
-				    discountedprice.add(String.valueOf(bigDecimal.toPlainString()));
+				    discountedprice.add(bigDecimal.toPlainString());
 				}
 				
 				// With orderforadealer set this is a new order for a preset dealer, which only
@@ -642,14 +641,14 @@ public class BookOrdernew extends SherlockActivity implements AdapterView.OnItem
 							// Recomputes discounted prices for the newly chosen dealer by the same
 							// formula as in onCreate. For example, price 50 with discount 4 gives
 							// 48.
-							discountnumeric=dealerdiscount.length()==0 ? 0 : (double)Double.parseDouble((dealerdiscount));
+							discountnumeric=dealerdiscount.length()==0 ? 0 : Double.parseDouble(dealerdiscount);
 							discountedprice.clear();
 							for(int i=0; i<dbprodprice.size(); i++){
 								double num,num1;
 								if(dbprodprice.get(i).length()==0){
 									num=0;
 								}else{
-									num=(double)Double.parseDouble((dbprodprice.get(i)));
+									num=Double.parseDouble(dbprodprice.get(i));
 								}
 								if(dealerdiscount.length()==0){
 									num1=num;
@@ -657,9 +656,8 @@ public class BookOrdernew extends SherlockActivity implements AdapterView.OnItem
 									num1=num-(discountnumeric*num/100);
 								}
 								
-								BigDecimal bigDecimal =null;
-								bigDecimal = BigDecimal.valueOf(num1);
-								discountedprice.add(String.valueOf(bigDecimal.toPlainString()));
+								BigDecimal bigDecimal = BigDecimal.valueOf(num1);
+								discountedprice.add(bigDecimal.toPlainString());
 							}
 						}else{
 							distid = dbdlrid.get(pos).toString().trim();
@@ -1014,10 +1012,10 @@ public class BookOrdernew extends SherlockActivity implements AdapterView.OnItem
 			i.putExtra("orderid", orderid);
 			// The arrays go out in the same parallel order as prodidArr, matching the
 			// "prodids"/"prodqtys" extras read back when an order is edited.
-			i.putExtra("prodids",(String[])prodidArr.toArray(new String[prodidArr.size()]));
-			i.putExtra("prodnames",(String[])prodnameArr.toArray(new String[prodnameArr.size()]));
-			i.putExtra("prodqtys",(String[])qtyArr.toArray(new String[prodidArr.size()]));
-			i.putExtra("prodprices",(String[])priceArr.toArray(new String[prodidArr.size()]));
+			i.putExtra("prodids",prodidArr.toArray(new String[prodidArr.size()]));
+			i.putExtra("prodnames",prodnameArr.toArray(new String[prodnameArr.size()]));
+			i.putExtra("prodqtys",qtyArr.toArray(new String[prodidArr.size()]));
+			i.putExtra("prodprices",priceArr.toArray(new String[prodidArr.size()]));
 			i.putExtra("module", module);
 			i.putExtra("istelephonicorder", istelephonicorder);
 			i.putExtra("orderfordist", orderfordist | orderfordistedit);

@@ -165,8 +165,7 @@ public class OrderReport extends SherlockFragmentActivity implements AdapterView
 		// setting dates if they were passed in
 		from.setText(fromdate);
 		to.setText(todate);
-		Boolean b = (fromdate.length() > 1 | todate.length() > 1);
-		if (b)
+		if (fromdate.length() > 1 | todate.length() > 1)
 			getreport();
 
 		// onclick functions
@@ -439,7 +438,7 @@ public class OrderReport extends SherlockFragmentActivity implements AdapterView
 
 	public boolean onOptionsItemSelected(MenuItem item) {
 		Intent intent = null;
-		boolean Bsuper = true;
+		boolean retValue = true;
 		switch (item.getItemId()) {
 
 		case android.R.id.home:
@@ -467,10 +466,10 @@ public class OrderReport extends SherlockFragmentActivity implements AdapterView
 			startActivity(intent);
 			break;
 		default:
-			Bsuper = super.onOptionsItemSelected(item);
+			retValue = super.onOptionsItemSelected(item);
 			break;
 		}
-		return Bsuper;
+		return retValue;
 	}
 
 	// swallow the hardware menu button
