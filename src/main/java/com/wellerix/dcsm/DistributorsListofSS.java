@@ -361,7 +361,7 @@ public class DistributorsListofSS extends SherlockActivity implements AdapterVie
     }
 	public void Toast(String str)
 	{
-		Toast.makeText(getApplicationContext(), str, 1).show();
+		Toast.makeText(getApplicationContext(), str, Toast.LENGTH_LONG).show();
 	}
 	class GetTask extends AsyncTask<Object,Void,String>		//FETCHING DATA----------------------------------------------
 	{

@@ -176,7 +176,7 @@ public class Routes extends SherlockActivity implements AdapterView.OnItemClickL
     
     public void ParseData(){
 		if(!isNetworkAvailable()){
-			Toast.makeText(getApplicationContext(), "Please check internet connection", 1).show();
+			Toast.makeText(getApplicationContext(), "Please check internet connection", Toast.LENGTH_LONG).show();
 		}else{
 			try {		
 			GetTask getTask =new GetTask(this);
@@ -426,7 +426,7 @@ public class Routes extends SherlockActivity implements AdapterView.OnItemClickL
 	    return (keyCode == KeyEvent.KEYCODE_MENU) ? true : super.onKeyUp(keyCode, event);
 	}
 	public void Toast(String msg){
-		Toast.makeText(getApplicationContext(), msg, 1).show();
+		Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_LONG).show();
 	}
 	
 	@Override
