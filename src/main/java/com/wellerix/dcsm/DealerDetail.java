@@ -305,7 +305,7 @@ public class DealerDetail extends SherlockActivity {
 			HttpURLConnection httpconnection = (HttpURLConnection) connection;
 
 			HttpClient httpclient = new DefaultHttpClient();
-			HttpPost httppost = new HttpPost((url.toString()));
+			HttpPost httppost = new HttpPost(url.toString());
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
 			// empid is never assigned in this class, so this value is null unless it is set
 			// elsewhere.

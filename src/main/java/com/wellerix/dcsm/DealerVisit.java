@@ -621,7 +621,7 @@ public class DealerVisit extends SherlockActivity{
 	 }
 	    @Override
 	    public boolean onKeyUp(int keyCode, KeyEvent event) {
-	        return ((keyCode == KeyEvent.KEYCODE_MENU) ? true : super.onKeyUp(keyCode, event));
+	        return (keyCode == KeyEvent.KEYCODE_MENU) ? true : super.onKeyUp(keyCode, event);
 	    }
 	public InputStream getInputStream(URL url) 
 	{
@@ -643,8 +643,8 @@ public class DealerVisit extends SherlockActivity{
     private void updateWithNewLocation(Location location) {
 		if (location != null){
 
-			lat = (Math.round(location.getLatitude()*1000000)/1000000.0);
-			lng = (Math.round(location.getLongitude()*1000000)/1000000.0);
+			lat = Math.round(location.getLatitude()*1000000)/1000000.0;
+			lng = Math.round(location.getLongitude()*1000000)/1000000.0;
 			longitude = String.valueOf(lng);
 			latitude= String.valueOf(lat);
 	    String text = "Lat : " + latitude + "\n" + "Long : " + longitude;
