@@ -254,8 +254,6 @@ public class DealerDetail extends SherlockActivity {
 			lat=Math.round(location.getLatitude()*1000000)/1000000.0;
 			lng=Math.round(location.getLongitude()*1000000)/1000000.0;
 			
-			String msg= "Lat : " + lat +"\n Long : " + lng;
-			
 			longitude = String.valueOf(lng);
 			latitude = String.valueOf(lat);
 

@@ -354,8 +354,7 @@ public class DealerVisit extends SherlockActivity{
 		dlrid = db.fetchAName("dealertable", "dlrid", "dlroute", id);
 		dlrname = db.fetchAName("dealertable", "dlrname", "dlroute", id);
 		dlrdist = db.fetchAName("dealertable", "dlrdist", "dlroute", id);
-		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,android.R.layout.simple_spinner_item, dlrname);
-		return adapter;
+		return new ArrayAdapter<String>(this,android.R.layout.simple_spinner_item, dlrname);
 	}
     public void fetchDBPurpose() {
     	  Cursor c=db.fetchAllPurpose();
