@@ -163,8 +163,8 @@ public class NewDealer extends SherlockActivity {
 	}
 	
 	@Override
-	public boolean onKeyUp(int keyCode, android.view.KeyEvent event) {
-		if (keyCode == android.view.KeyEvent.KEYCODE_MENU) {
+	public boolean onKeyUp(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_MENU) {
 			return true;
 		} else {
 			return super.onKeyUp(keyCode, event);
