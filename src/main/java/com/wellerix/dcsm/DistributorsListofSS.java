@@ -171,7 +171,7 @@ public class DistributorsListofSS extends SherlockActivity implements AdapterVie
 			return activeNetworkInfo != null;
 	}
 	
-	private void parsedealer()
+	private void parsedistributor()
 	{
 		try
 		    {
@@ -384,7 +384,7 @@ public class DistributorsListofSS extends SherlockActivity implements AdapterVie
 			String s = "error";
 			try
 			{
-				parsedealer();
+				parsedistributor();
 				s = "success";
 			}
 			catch (Exception e) {}
