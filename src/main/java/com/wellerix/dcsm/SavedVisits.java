@@ -303,7 +303,7 @@ public class SavedVisits extends SherlockActivity implements AdapterView.OnItemC
 
     		@Override
     		protected String doInBackground(Object... params) {
-    			String a = "error";
+    			String result = "error";
     			try {
     				for (int i = 0; i < dealerid.size(); i++)
     					post(dealerid.get(i).toString(), purposeid.get(i).toString(),
@@ -311,28 +311,28 @@ public class SavedVisits extends SherlockActivity implements AdapterView.OnItemC
     							latitude.get(i).toString(), dealerdist.get(i).toString());
     						
 
-    				a = "success";
+    				result = "success";
 
     			} catch (Exception e) {
 
     			}
 
-    			return a;
+    			return result;
     		}
 
     		@Override
-    		protected void onPostExecute(String a) {
+    		protected void onPostExecute(String result) {
 
-    			super.onPostExecute(a);
+    			super.onPostExecute(result);
     			setProgressBarIndeterminateVisibility(false);
     			mDialog.dismiss();
-    			showlist(a);
+    			showlist(result);
 
     		}
 
-    		private void showlist(String a) {
+    		private void showlist(String result) {
 
-    			if (a.equals("success")) {
+    			if (result.equals("success")) {
     				db.deleteAllVisitdlr();
     				finish();
     			} else {
