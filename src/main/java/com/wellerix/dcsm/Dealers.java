@@ -146,7 +146,7 @@ public class Dealers extends SherlockActivity implements OnItemClickListener,OnN
 	   	Cursor c = db.checkTableEmptyOrNot("dealertable", "dlrid", "dlroute", routeid);
 	   	if(c.getCount()==0)
 	   	{
-	   		ParseData(); //Calling function get data from cloud storadge
+	   		ParseData(); //Calling function get data from cloud storage
 	   	}
 	   	else
 	   	{

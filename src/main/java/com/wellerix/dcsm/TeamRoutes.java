@@ -319,7 +319,7 @@ public class TeamRoutes extends SherlockActivity implements
 		insertRoute();
 	}
 
-	public void onItemClick(AdapterView<?> arg0, View view, int postion,
+	public void onItemClick(AdapterView<?> arg0, View view, int position,
 			long arg3) {
 		Intent i = new Intent(getApplicationContext(), Dealers.class);
 		// The filtered S lists back the visible rows once a day has been selected; the full lists
@@ -327,15 +327,15 @@ public class TeamRoutes extends SherlockActivity implements
 		// indexes the unfiltered data.
 		if (Srouteid.size() > 0) {
 
-			i.putExtra("routeid", Srouteid.get(postion).toString());
-			i.putExtra("distid", Sroutedistid.get(postion).toString());
-			i.putExtra("distname", Sroutedistname.get(postion).toString());
-			i.putExtra("empid", Srouteempid.get(postion).toString());
+			i.putExtra("routeid", Srouteid.get(position).toString());
+			i.putExtra("distid", Sroutedistid.get(position).toString());
+			i.putExtra("distname", Sroutedistname.get(position).toString());
+			i.putExtra("empid", Srouteempid.get(position).toString());
 		} else {
-			i.putExtra("routeid", routeid.get(postion).toString());
-			i.putExtra("distid", routedistid.get(postion).toString());
-			i.putExtra("distname", routedistname.get(postion).toString());
-			i.putExtra("empid", routeempid.get(postion).toString());
+			i.putExtra("routeid", routeid.get(position).toString());
+			i.putExtra("distid", routedistid.get(position).toString());
+			i.putExtra("distname", routedistname.get(position).toString());
+			i.putExtra("empid", routeempid.get(position).toString());
 		}
 		i.putExtra("alldealer", true);
 		startActivity(i);
