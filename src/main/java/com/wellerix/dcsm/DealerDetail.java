@@ -254,8 +254,6 @@ public class DealerDetail extends SherlockActivity {
 			lat=Math.round(location.getLatitude()*1000000)/1000000.0;
 			lng=Math.round(location.getLongitude()*1000000)/1000000.0;
 			
-			String msg= "Lat : " + lat +"\n Long : " + lng;
-			
 			longitude = String.valueOf(lng);
 			latitude = String.valueOf(lat);
 
@@ -305,7 +303,7 @@ public class DealerDetail extends SherlockActivity {
 			HttpURLConnection httpconnection = (HttpURLConnection) connection;
 
 			HttpClient httpclient = new DefaultHttpClient();
-			HttpPost httppost = new HttpPost((url.toString()));
+			HttpPost httppost = new HttpPost(url.toString());
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
 			// empid is never assigned in this class, so this value is null unless it is set
 			// elsewhere.

@@ -171,7 +171,7 @@ public class DistributorsListofSS extends SherlockActivity implements AdapterVie
 			return activeNetworkInfo != null;
 	}
 	
-	private void parsedealer()
+	private void parsedistributor()
 	{
 		try
 		    {
@@ -361,7 +361,7 @@ public class DistributorsListofSS extends SherlockActivity implements AdapterVie
     }
 	public void Toast(String str)
 	{
-		Toast.makeText(getApplicationContext(), str, 1).show();
+		Toast.makeText(getApplicationContext(), str, Toast.LENGTH_LONG).show();
 	}
 	class GetTask extends AsyncTask<Object,Void,String>		//FETCHING DATA----------------------------------------------
 	{
@@ -384,7 +384,7 @@ public class DistributorsListofSS extends SherlockActivity implements AdapterVie
 			String s = "error";
 			try
 			{
-				parsedealer();
+				parsedistributor();
 				s = "success";
 			}
 			catch (Exception e) {}
