@@ -200,14 +200,14 @@ public class Cat extends SherlockActivity implements
 
 						else if (xpp.getName().equalsIgnoreCase("catid")) {
 							if (insideItem) {
-								catid.add((xpp.nextText().trim()));
+								catid.add(xpp.nextText().trim());
 							}
 
 						}
 
 						else if (xpp.getName().equalsIgnoreCase("catname")) {
 							if (insideItem) {
-								catname.add((xpp.nextText().trim()));
+								catname.add(xpp.nextText().trim());
 							}
 
 						} else if (xpp.getName()

@@ -166,14 +166,14 @@ public class Subcat extends SherlockActivity implements
 
 						else if (xpp.getName().equalsIgnoreCase("subcatid")) {
 							if (insideItem) {
-								subcatid.add((xpp.nextText().trim()));
+								subcatid.add(xpp.nextText().trim());
 							}
 
 						}
 
 						else if (xpp.getName().equalsIgnoreCase("subcatname")) {
 							if (insideItem) {
-								subcatname.add((xpp.nextText().trim()));
+								subcatname.add(xpp.nextText().trim());
 							}
 
 						} else if (xpp.getName()
