@@ -164,12 +164,12 @@ public class PaymentsReport extends SherlockFragmentActivity {
 			fromdate=extras.getString("fromdate");
 			todate=extras.getString("todate");
 		}
-		if((!paymentsdist)&&(dealerids.size()==0))
+		if(!paymentsdist&&dealerids.size()==0)
 		{
 			dealerids.add("0");
 			dealernames.add("No Dealer");
 		}
-		else if((paymentsdist)&&(dealerids.size()==0))
+		else if(paymentsdist&&dealerids.size()==0)
 		{
 			dealerids.add("0");
 			dealernames.add("No Distributor");
@@ -224,7 +224,7 @@ public class PaymentsReport extends SherlockFragmentActivity {
 		{
 			Toast("Please select valid dealer");
 		}
-		else if((!paymentsdist)&(from.getText().toString().contains("-"))&(to.getText().toString().contains("-")))
+		else if(!paymentsdist&from.getText().toString().contains("-")&to.getText().toString().contains("-"))
 		{
 			try {
 			reporturl=dealerreporturl+"?dealerid="+dealerid+"&fromdate="+from.getText().toString()+"&todate="+to.getText().toString()+"&username="+URLEncoder.encode(myPrefs.getString("username", ""), "UTF-8")+"&password="+URLEncoder.encode(myPrefs.getString("password", ""), "UTF-8");
@@ -235,7 +235,7 @@ public class PaymentsReport extends SherlockFragmentActivity {
 			Toast(dealername+" Payments from "+from.getText().toString()+" to "+to.getText().toString());
 			actionbar.setSubtitle(from.getText().toString()+" to "+to.getText().toString());
 		}
-		else if((from.getText().toString().contains("-"))&(to.getText().toString().contains("-"))&paymentsdist)
+		else if(from.getText().toString().contains("-")&to.getText().toString().contains("-")&paymentsdist)
 		{
 			try {
 			reporturl=distreporturl+"?distributorid="+dealerid+"&fromdate="+from.getText().toString()+"&todate="+to.getText().toString()+"&username="+URLEncoder.encode(myPrefs.getString("username", ""), "UTF-8")+"&password="+URLEncoder.encode(myPrefs.getString("password", ""), "UTF-8");
@@ -489,7 +489,7 @@ public class PaymentsReport extends SherlockFragmentActivity {
 	}
 	public String get1stString(ArrayList<String> array, String na) 
 	{
-		return ((array.size() == 0) ? na : array.get(0).toString());
+		return array.size() == 0 ? na : array.get(0).toString();
 	}
 	public void Toast(String str)
 	{
