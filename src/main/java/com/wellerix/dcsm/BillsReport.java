@@ -430,7 +430,7 @@ public class BillsReport extends SherlockFragmentActivity {
 			else
 				sb.append(month+1);
 			sb.append('-');
-			if((day)<10){
+			if(day<10){
 				sb.append(0);
 				sb.append(day);
 			}

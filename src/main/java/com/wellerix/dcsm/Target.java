@@ -311,16 +311,16 @@ public class Target extends SherlockActivity implements AdapterView.OnItemClickL
 			// A downloaded date like "2013-04-15" becomes 20130415 by stripping dashes. A value
 			// without a dash or an empty one becomes 0. Any non-digit left over throws
 			// NumberFormatException here.
-			if ((startdt.get(i).length() > 0)
-					& (startdt.get(i).toString().contains("-"))) {
+			if (startdt.get(i).length() > 0
+					& startdt.get(i).toString().contains("-")) {
 				startdtInt.add(Integer.parseInt(startdt.get(i).toString()
 						.replace("-", "")));
 			} else {
 				startdtInt.add(0);
 
 			}
-			if ((enddt.get(i).length() > 0)
-					& (enddt.get(i).toString().contains("-"))) {
+			if (enddt.get(i).length() > 0
+					& enddt.get(i).toString().contains("-")) {
 				enddtInt.add(Integer.parseInt(enddt.get(i).toString()
 						.replace("-", "")));
 			} else {
