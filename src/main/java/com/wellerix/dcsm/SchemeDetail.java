@@ -27,7 +27,7 @@ public class SchemeDetail extends SherlockActivity {
 		add = (TextView) findViewById(R.id.address);
 		status = (TextView) findViewById(R.id.status);
 
-		actionbar = (ActionBar) getSupportActionBar();
+		actionbar = getSupportActionBar();
 		actionbar.setHomeButtonEnabled(true);
 
 		// get data via the key

@@ -65,7 +65,7 @@ public class Schemes extends SherlockActivity implements OnItemClickListener {
 
 		list = (ListView) findViewById(R.id.listView1);
 
-		actionbar = (ActionBar) getSupportActionBar();
+		actionbar = getSupportActionBar();
 		actionbar.setHomeButtonEnabled(true);
 		actionbar.setSubtitle("(N/A - Download Products)");
 		myPrefs = getSharedPreferences("myPrefs", MODE_PRIVATE);
