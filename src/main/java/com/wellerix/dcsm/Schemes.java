@@ -219,7 +219,7 @@ public class Schemes extends SherlockActivity implements OnItemClickListener {
 		protected String doInBackground(Object... params) {
 			String var = "error";
 			try {
-				parsedealer();
+				parsescheme();
 				var = "success";
 			} catch (Exception e) {
 			}
@@ -244,7 +244,7 @@ public class Schemes extends SherlockActivity implements OnItemClickListener {
 	}
 
 	// to process the xml data
-	private void parsedealer() {
+	private void parsescheme() {
 		URL url;
 		try {
 			try {
