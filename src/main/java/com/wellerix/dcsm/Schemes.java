@@ -323,15 +323,15 @@ public class Schemes extends SherlockActivity implements OnItemClickListener {
 	public void displaylist() {
 		// Storing the date as Integer: removed dashes
 		for (int i = 0; i < schemeid.size(); i++) {
-			boolean z = startdt.get(i).length() > 0 ? true : false;
-			if (startdt.get(i).toString().contains("-") & z) {
+			boolean hasstartdt = startdt.get(i).length() > 0;
+			if (startdt.get(i).toString().contains("-") & hasstartdt) {
 				startdtInt.add(Integer.parseInt(startdt.get(i).toString().replace("-", "")));
 			} else {
 				startdtInt.add(0);
 			}
 
-			boolean u = enddt.get(i).length() > 0 ? true : false;
-			if (enddt.get(i).toString().contains("-") & u) {
+			boolean hasenddt = enddt.get(i).length() > 0;
+			if (enddt.get(i).toString().contains("-") & hasenddt) {
 				enddtInt.add(Integer.parseInt(enddt.get(i).toString().replace("-", "")));
 			} else {
 				enddtInt.add(0);
