@@ -208,7 +208,7 @@ public class Target extends SherlockActivity implements AdapterView.OnItemClickL
 		return activeNetworkInfo != null;
 	}
 
-	private void parsedealer() {
+	private void parsetarget() {
 		try {
 			id = new ArrayList<String>();
 			qty = new ArrayList<String>();
@@ -334,7 +334,7 @@ public class Target extends SherlockActivity implements AdapterView.OnItemClickL
 			catname.add("N/A");
 
 			// Targets missing a category, description, startdate or enddate get an empty one in
-			// parsedealer, so these lists are as long as id.
+			// parsetarget, so these lists are as long as id.
 			for (int j = 0; j < dbcatid.size(); j++) {
 				if (catid.get(i).equals(dbcatid.get(j))) {
 
@@ -380,8 +380,8 @@ public class Target extends SherlockActivity implements AdapterView.OnItemClickL
 
 			 String status = "error";
 			try {
-				// parsedealer passes on any failure, so a failed download reports an error.
-				parsedealer();
+				// parsetarget passes on any failure, so a failed download reports an error.
+				parsetarget();
 				status = "success";
 			} catch (Exception e) {
  			}
@@ -417,7 +417,7 @@ public class Target extends SherlockActivity implements AdapterView.OnItemClickL
 	public InputStream getInputStream(URL url) {
 		try {
 			// A null stream on IOException makes setInput fail. That failure is caught inside
-			// parsedealer and passed on.
+			// parsetarget and passed on.
 			return url.openConnection().getInputStream();
 		} catch (IOException e) {
 			return null;
