@@ -234,7 +234,7 @@ public class Target extends SherlockActivity implements AdapterView.OnItemClickL
 			pullParser.setInput(this.getInputStream(url), "UTF-8");
 			int eventType = pullParser.getEventType();
 			// true while inside a <target> element
-			boolean success = false;
+			boolean insideItem = false;
 			int targets = 0;
  			while (eventType != XmlPullParser.END_DOCUMENT) {
 			
@@ -242,41 +242,41 @@ public class Target extends SherlockActivity implements AdapterView.OnItemClickL
  					// The flag makes only fields nested inside a target element count. Same-named
  					// tags elsewhere in the document are ignored.
  					if (pullParser.getName().equalsIgnoreCase("target")) {
-  						success = true;
+  						insideItem = true;
 
 					} else if (pullParser.getName().equalsIgnoreCase("id")) {
-						if (success){
+						if (insideItem){
  							// nextText leaves the parser on the matching end tag, so the next()
  							// below moves past the whole field.
  							id.add(pullParser.nextText().trim());
   						}
 					} else if (pullParser.getName().equalsIgnoreCase(
 							"category")) {
-						if (success){
+						if (insideItem){
 							catid.add(pullParser.nextText().trim());
  						}
 					} else if (pullParser.getName().equalsIgnoreCase("qty")) {
-						if (success){
+						if (insideItem){
 							qty.add(pullParser.nextText().trim());
   						}
 					} else if (pullParser.getName().equalsIgnoreCase(
 							"startdate")) {
-						if (success){
+						if (insideItem){
 							 startdt.add(pullParser.nextText().trim());
   						}
 					} else if (pullParser.getName().equalsIgnoreCase("enddate")) {
-						if (success){
+						if (insideItem){
 							enddt.add(pullParser.nextText().trim());
   						}
 					} else if (pullParser.getName().equalsIgnoreCase(
 							"description")) {
-						if (success){
+						if (insideItem){
  							description.add(pullParser.nextText().trim());
   						}
 					}
 				} else if (eventType == XmlPullParser.END_TAG
 						&& pullParser.getName().equalsIgnoreCase("target")) {
-					success = false;
+					insideItem = false;
 					// a field that the target lacks is taken as empty, so the lists stay parallel
 					targets++;
 					for (ArrayList<String> field : Arrays.asList(id, catid, qty, startdt, enddt, description))
