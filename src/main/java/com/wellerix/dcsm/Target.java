@@ -120,13 +120,13 @@ public class Target extends SherlockActivity implements AdapterView.OnItemClickL
 				do{
 					// Each call rebuilds the whole list from every row of targettable. The cursor
 					// row passed in is not read, so the last call decides what is shown.
-					DisplayDBScheme(c);
+					DisplayDBTarget(c);
 				}while(c.moveToNext());
 			}
 		}
 	}
 	
-	public void DisplayDBScheme(Cursor c){
+	public void DisplayDBTarget(Cursor c){
 		ArrayList<String> desc = new ArrayList<String>();
 		id = new ArrayList<String>();
 		qty = new ArrayList<String>();
