@@ -443,8 +443,8 @@ public class Target extends SherlockActivity implements AdapterView.OnItemClickL
 
 	}
 
-	public void Toast(String tempor) {
-		Toast.makeText(getApplicationContext(), tempor, Toast.LENGTH_LONG)
+	public void Toast(String msg) {
+		Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_LONG)
 				.show();
 
 	}
