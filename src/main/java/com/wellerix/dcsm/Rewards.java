@@ -103,14 +103,14 @@ public class Rewards extends SherlockActivity implements AdapterView.OnItemClick
 		}else{
 			if (c.moveToFirst()) {
 				do {
-					DisplayDBScheme(c);
+					DisplayDBRewards(c);
 				} while (c.moveToNext());
 			}
 		}
 
 	}
 
-	public void DisplayDBScheme(Cursor c){
+	public void DisplayDBRewards(Cursor c){
 		rewardid=new ArrayList<String>();
 		title=new  ArrayList<String>();
 		description=new  ArrayList<String>();
