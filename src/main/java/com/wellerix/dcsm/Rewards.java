@@ -396,13 +396,13 @@ public class Rewards extends SherlockActivity implements AdapterView.OnItemClick
 	}		
 	
 	public Integer get1stInt(ArrayList<Integer> array){
-		Integer str=0;
+		Integer value=0;
 		if(array.size()==0){
-			str=0;
+			value=0;
 		}else{
-			str=array.get(0);
+			value=array.get(0);
 		}
-		return str;
+		return value;
 	}	
 	
 	class GetTask extends AsyncTask<Object, Void, String> {
