@@ -250,7 +250,7 @@ public class LedgerReport extends SherlockFragmentActivity {
 		protected String doInBackground(Object... params) {
 			String r = "error";
 			try {
-				parsecat();
+				parseledger();
 				r = "success";
 			} catch (Exception e) {
 				r = "error";
@@ -283,7 +283,7 @@ public class LedgerReport extends SherlockFragmentActivity {
 		return activeNetworkInfo != null;
 	}
 
-	private void parsecat() {
+	private void parseledger() {
 
 		try {
 
