@@ -371,7 +371,7 @@ public class LedgerReport extends SherlockFragmentActivity {
 	public void displaylist() {
 
 		ArrayList<String> number = new ArrayList<String>();
-		double c1 = 0.0, c2 = 0.0;
+		double creditsum = 0.0, debitsum = 0.0;
 
 		if (ledgerid.size() == 0)
 			Toast("No record found");
@@ -396,11 +396,11 @@ public class LedgerReport extends SherlockFragmentActivity {
 					number.add("Invoice No. " + billno.get(i));
 			}
 
-			c1 += Double.parseDouble(credit.get(i).toString());
-			credittotal.setText(BigDecimal.valueOf(c1).toPlainString());
+			creditsum += Double.parseDouble(credit.get(i).toString());
+			credittotal.setText(BigDecimal.valueOf(creditsum).toPlainString());
 
-			c2 += Double.parseDouble(debit.get(i).toString());
-			debittotal.setText(BigDecimal.valueOf(c2).toPlainString());
+			debitsum += Double.parseDouble(debit.get(i).toString());
+			debittotal.setText(BigDecimal.valueOf(debitsum).toPlainString());
 		}
 
 		LedgerAdapter adapter = new LedgerAdapter(this, number, date, debit,
