@@ -373,8 +373,7 @@ public class BillsReport extends SherlockFragmentActivity {
 	@Override
 	public boolean onKeyUp(int keyCode, android.view.KeyEvent event) {
 		if (keyCode == android.view.KeyEvent.KEYCODE_MENU) {
-			boolean result = true;
-			return result;
+			return true;
 		}
 		return super.onKeyUp(keyCode, event);
 	}

@@ -171,8 +171,7 @@ public class ProductDetail extends SherlockActivity {
 	// Consume the hardware menu key.
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
-		boolean isGP = keyCode == android.view.KeyEvent.KEYCODE_MENU;
-		return isGP || super.onKeyUp(keyCode, event);
+		return keyCode == KeyEvent.KEYCODE_MENU || super.onKeyUp(keyCode, event);
 	}
 
 	public String get1stString(ArrayList<String> array){

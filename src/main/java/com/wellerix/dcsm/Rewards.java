@@ -367,8 +367,7 @@ public class Rewards extends SherlockActivity implements AdapterView.OnItemClick
 	// Consume the hardware menu key.
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
-		boolean isGP = keyCode == android.view.KeyEvent.KEYCODE_MENU;
-		return isGP || super.onKeyUp(keyCode, event);
+		return keyCode == KeyEvent.KEYCODE_MENU || super.onKeyUp(keyCode, event);
 	}
 
 	private void Alert(){
