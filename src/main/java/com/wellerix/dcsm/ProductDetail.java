@@ -196,8 +196,7 @@ public class ProductDetail extends SherlockActivity {
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		String reportText = outputFormat.format(reportDate);
-		return reportText;
+		return outputFormat.format(reportDate);
 	}
 
 	private Bitmap LoadImage(String URL, BitmapFactory.Options options) {

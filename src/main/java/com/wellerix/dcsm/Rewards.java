@@ -315,8 +315,7 @@ public class Rewards extends SherlockActivity implements AdapterView.OnItemClick
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		String reportText = outputFormat.format(reportDate);
-		return reportText;
+		return outputFormat.format(reportDate);
 	}	
 	public void Toast(String str){
 		Toast.makeText(getApplicationContext(), str,Toast      

@@ -382,19 +382,17 @@ public class Schemes extends SherlockActivity implements OnItemClickListener {
 
 	// to convert the date into dd-MM-yyyy format
 	public String getconvertdate(String date) {
-		String inputText = date;
 		DateFormat inputFormat = new SimpleDateFormat("yyyyMMdd");
 		inputFormat.setLenient(true);
 		DateFormat outputFormat = new SimpleDateFormat("dd-MM-yyyy");
 		outputFormat.setLenient(true);
 		Date date1 = new Date();
 		try {
-			date1 = inputFormat.parse(inputText);
+			date1 = inputFormat.parse(date);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		String outputText = outputFormat.format(date1);
-		return outputText;
+		return outputFormat.format(date1);
 	}
 
 	// custom toast function

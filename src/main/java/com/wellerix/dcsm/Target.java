@@ -437,9 +437,7 @@ public class Target extends SherlockActivity implements AdapterView.OnItemClickL
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		String outputText = outputFormat.format(parsed);
-
-		return outputText;
+		return outputFormat.format(parsed);
 
 	}
 
