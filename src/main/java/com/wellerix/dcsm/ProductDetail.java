@@ -216,10 +216,8 @@ public class ProductDetail extends SherlockActivity {
 
 	private InputStream OpenHttpConnection (String strURL) throws IOException{
 		InputStream inputStream = null;
-		URL url = null;
-		url = new URL(strURL);
-		URLConnection conn=null;
-		conn = url.openConnection();
+		URL url = new URL(strURL);
+		URLConnection conn = url.openConnection();
 
 		try{
 			HttpURLConnection httpConn = (HttpURLConnection)conn;
