@@ -146,8 +146,7 @@ public class Subcatproducts extends SherlockActivity implements AdapterView.OnIt
 		}
 		if (c1.moveToFirst()) {
 			do {
-				  String pricelistid_array=c1.getString(c1.getColumnIndex("pricelistid"));
-				  pricelistid=pricelistid_array;
+				  pricelistid=c1.getString(c1.getColumnIndex("pricelistid"));
 			  } while (c1.moveToNext());
 		}
 		prodimgurl=getString(R.string.productimgurl);
