@@ -32,20 +32,20 @@ public class LazyAdapter extends BaseAdapter {
 	private ArrayList<String> imageurl;
 	private Boolean containsImage = true;
 
-	public LazyAdapter(Activity a, ArrayList<String> s, ArrayList<String> p,
-			ArrayList<String> t, ArrayList<String> pr,ArrayList<String> dp,ArrayList<String> sl) {
+	public LazyAdapter(Activity a, ArrayList<String> imageurls, ArrayList<String> names,
+			ArrayList<String> skus, ArrayList<String> prices,ArrayList<String> dlrprices,ArrayList<String> schemes) {
 		activity = a;
 		inflater = (LayoutInflater) activity
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		imageLoader = new ImageLoader(activity.getApplicationContext());
 		// The constructor arguments are not in field order. The second argument is the names, the
 		// first is the image URLs, and the third is the SKUs.
-		namelist = p;
-		imageurl = s;
-		pricelist = pr;
-		dlrpricelist = dp;
-		schemelist = sl;
-		skulist = t;	
+		namelist = names;
+		imageurl = imageurls;
+		pricelist = prices;
+		dlrpricelist = dlrprices;
+		schemelist = schemes;
+		skulist = skus;	
 	}
 
 	@Override
