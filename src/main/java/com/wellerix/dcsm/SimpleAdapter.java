@@ -21,15 +21,15 @@ public class SimpleAdapter extends BaseAdapter {
 	private String type;
 
 	public SimpleAdapter(Activity activity, ArrayList<String> namelist,
-			ArrayList<String> title1,
-			ArrayList<String> title2,
+			ArrayList<String> titlelist,
+			ArrayList<String> title1list,
 			 String type) {
 		this.activity = activity;
 		inflater = (LayoutInflater) this.activity
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		this.namelist = namelist;
-		this.titlelist = title1;
-		this.title1list = title2;
+		this.titlelist = titlelist;
+		this.title1list = title1list;
 		this.type = type;
 	}
 
