@@ -373,8 +373,7 @@ public class BillsReport extends SherlockFragmentActivity {
 	@Override
 	public boolean onKeyUp(int keyCode, android.view.KeyEvent event) {
 		if (keyCode == android.view.KeyEvent.KEYCODE_MENU) {
-			boolean result = true;
-			return result;
+			return true;
 		}
 		return super.onKeyUp(keyCode, event);
 	}
@@ -430,7 +429,7 @@ public class BillsReport extends SherlockFragmentActivity {
 			else
 				sb.append(month+1);
 			sb.append('-');
-			if((day)<10){
+			if(day<10){
 				sb.append(0);
 				sb.append(day);
 			}

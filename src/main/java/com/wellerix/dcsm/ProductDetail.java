@@ -171,8 +171,7 @@ public class ProductDetail extends SherlockActivity {
 	// Consume the hardware menu key.
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
-		boolean isGP = keyCode == android.view.KeyEvent.KEYCODE_MENU;
-		return isGP || super.onKeyUp(keyCode, event);
+		return keyCode == KeyEvent.KEYCODE_MENU || super.onKeyUp(keyCode, event);
 	}
 
 	public String get1stString(ArrayList<String> array){
@@ -197,8 +196,7 @@ public class ProductDetail extends SherlockActivity {
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		String reportText = outputFormat.format(reportDate);
-		return reportText;
+		return outputFormat.format(reportDate);
 	}
 
 	private Bitmap LoadImage(String URL, BitmapFactory.Options options) {
@@ -218,10 +216,8 @@ public class ProductDetail extends SherlockActivity {
 
 	private InputStream OpenHttpConnection (String strURL) throws IOException{
 		InputStream inputStream = null;
-		URL url = null;
-		url = new URL(strURL);
-		URLConnection conn=null;
-		conn = url.openConnection();
+		URL url = new URL(strURL);
+		URLConnection conn = url.openConnection();
 
 		try{
 			HttpURLConnection httpConn = (HttpURLConnection)conn;

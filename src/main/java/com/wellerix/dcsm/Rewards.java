@@ -103,14 +103,14 @@ public class Rewards extends SherlockActivity implements AdapterView.OnItemClick
 		}else{
 			if (c.moveToFirst()) {
 				do {
-					DisplayDBScheme(c);
+					DisplayDBRewards(c);
 				} while (c.moveToNext());
 			}
 		}
 
 	}
 
-	public void DisplayDBScheme(Cursor c){
+	public void DisplayDBRewards(Cursor c){
 		rewardid=new ArrayList<String>();
 		title=new  ArrayList<String>();
 		description=new  ArrayList<String>();
@@ -315,8 +315,7 @@ public class Rewards extends SherlockActivity implements AdapterView.OnItemClick
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		String reportText = outputFormat.format(reportDate);
-		return reportText;
+		return outputFormat.format(reportDate);
 	}	
 	public void Toast(String str){
 		Toast.makeText(getApplicationContext(), str,Toast      
@@ -367,8 +366,7 @@ public class Rewards extends SherlockActivity implements AdapterView.OnItemClick
 	// Consume the hardware menu key.
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
-		boolean isGP = keyCode == android.view.KeyEvent.KEYCODE_MENU;
-		return isGP || super.onKeyUp(keyCode, event);
+		return keyCode == KeyEvent.KEYCODE_MENU || super.onKeyUp(keyCode, event);
 	}
 
 	private void Alert(){
@@ -396,13 +394,13 @@ public class Rewards extends SherlockActivity implements AdapterView.OnItemClick
 	}		
 	
 	public Integer get1stInt(ArrayList<Integer> array){
-		Integer str=0;
+		Integer value=0;
 		if(array.size()==0){
-			str=0;
+			value=0;
 		}else{
-			str=array.get(0);
+			value=array.get(0);
 		}
-		return str;
+		return value;
 	}	
 	
 	class GetTask extends AsyncTask<Object, Void, String> {

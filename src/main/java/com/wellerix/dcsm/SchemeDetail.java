@@ -27,7 +27,7 @@ public class SchemeDetail extends SherlockActivity {
 		add = (TextView) findViewById(R.id.address);
 		status = (TextView) findViewById(R.id.status);
 
-		actionbar = (ActionBar) getSupportActionBar();
+		actionbar = getSupportActionBar();
 		actionbar.setHomeButtonEnabled(true);
 
 		// get data via the key
@@ -60,7 +60,6 @@ public class SchemeDetail extends SherlockActivity {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		int id = item.getItemId();
 		return super.onOptionsItemSelected(item);
 	}
 

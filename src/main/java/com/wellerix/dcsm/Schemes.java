@@ -65,7 +65,7 @@ public class Schemes extends SherlockActivity implements OnItemClickListener {
 
 		list = (ListView) findViewById(R.id.listView1);
 
-		actionbar = (ActionBar) getSupportActionBar();
+		actionbar = getSupportActionBar();
 		actionbar.setHomeButtonEnabled(true);
 		actionbar.setSubtitle("(N/A - Download Products)");
 		myPrefs = getSharedPreferences("myPrefs", MODE_PRIVATE);
@@ -219,7 +219,7 @@ public class Schemes extends SherlockActivity implements OnItemClickListener {
 		protected String doInBackground(Object... params) {
 			String var = "error";
 			try {
-				parsedealer();
+				parsescheme();
 				var = "success";
 			} catch (Exception e) {
 			}
@@ -244,7 +244,7 @@ public class Schemes extends SherlockActivity implements OnItemClickListener {
 	}
 
 	// to process the xml data
-	private void parsedealer() {
+	private void parsescheme() {
 		URL url;
 		try {
 			try {
@@ -323,15 +323,15 @@ public class Schemes extends SherlockActivity implements OnItemClickListener {
 	public void displaylist() {
 		// Storing the date as Integer: removed dashes
 		for (int i = 0; i < schemeid.size(); i++) {
-			boolean z = startdt.get(i).length() > 0 ? true : false;
-			if (startdt.get(i).toString().contains("-") & z) {
+			boolean hasstartdt = startdt.get(i).length() > 0;
+			if (startdt.get(i).toString().contains("-") & hasstartdt) {
 				startdtInt.add(Integer.parseInt(startdt.get(i).toString().replace("-", "")));
 			} else {
 				startdtInt.add(0);
 			}
 
-			boolean u = enddt.get(i).length() > 0 ? true : false;
-			if (enddt.get(i).toString().contains("-") & u) {
+			boolean hasenddt = enddt.get(i).length() > 0;
+			if (enddt.get(i).toString().contains("-") & hasenddt) {
 				enddtInt.add(Integer.parseInt(enddt.get(i).toString().replace("-", "")));
 			} else {
 				enddtInt.add(0);
@@ -382,19 +382,17 @@ public class Schemes extends SherlockActivity implements OnItemClickListener {
 
 	// to convert the date into dd-MM-yyyy format
 	public String getconvertdate(String date) {
-		String inputText = date;
 		DateFormat inputFormat = new SimpleDateFormat("yyyyMMdd");
 		inputFormat.setLenient(true);
 		DateFormat outputFormat = new SimpleDateFormat("dd-MM-yyyy");
 		outputFormat.setLenient(true);
 		Date date1 = new Date();
 		try {
-			date1 = inputFormat.parse(inputText);
+			date1 = inputFormat.parse(date);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		String outputText = outputFormat.format(date1);
-		return outputText;
+		return outputFormat.format(date1);
 	}
 
 	// custom toast function

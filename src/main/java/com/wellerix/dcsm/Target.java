@@ -120,13 +120,13 @@ public class Target extends SherlockActivity implements AdapterView.OnItemClickL
 				do{
 					// Each call rebuilds the whole list from every row of targettable. The cursor
 					// row passed in is not read, so the last call decides what is shown.
-					DisplayDBScheme(c);
+					DisplayDBTarget(c);
 				}while(c.moveToNext());
 			}
 		}
 	}
 	
-	public void DisplayDBScheme(Cursor c){
+	public void DisplayDBTarget(Cursor c){
 		ArrayList<String> desc = new ArrayList<String>();
 		id = new ArrayList<String>();
 		qty = new ArrayList<String>();
@@ -208,7 +208,7 @@ public class Target extends SherlockActivity implements AdapterView.OnItemClickL
 		return activeNetworkInfo != null;
 	}
 
-	private void parsedealer() {
+	private void parsetarget() {
 		try {
 			id = new ArrayList<String>();
 			qty = new ArrayList<String>();
@@ -234,7 +234,7 @@ public class Target extends SherlockActivity implements AdapterView.OnItemClickL
 			pullParser.setInput(this.getInputStream(url), "UTF-8");
 			int eventType = pullParser.getEventType();
 			// true while inside a <target> element
-			boolean success = false;
+			boolean insideItem = false;
 			int targets = 0;
  			while (eventType != XmlPullParser.END_DOCUMENT) {
 			
@@ -242,41 +242,41 @@ public class Target extends SherlockActivity implements AdapterView.OnItemClickL
  					// The flag makes only fields nested inside a target element count. Same-named
  					// tags elsewhere in the document are ignored.
  					if (pullParser.getName().equalsIgnoreCase("target")) {
-  						success = true;
+  						insideItem = true;
 
 					} else if (pullParser.getName().equalsIgnoreCase("id")) {
-						if (success){
+						if (insideItem){
  							// nextText leaves the parser on the matching end tag, so the next()
  							// below moves past the whole field.
  							id.add(pullParser.nextText().trim());
   						}
 					} else if (pullParser.getName().equalsIgnoreCase(
 							"category")) {
-						if (success){
+						if (insideItem){
 							catid.add(pullParser.nextText().trim());
  						}
 					} else if (pullParser.getName().equalsIgnoreCase("qty")) {
-						if (success){
+						if (insideItem){
 							qty.add(pullParser.nextText().trim());
   						}
 					} else if (pullParser.getName().equalsIgnoreCase(
 							"startdate")) {
-						if (success){
+						if (insideItem){
 							 startdt.add(pullParser.nextText().trim());
   						}
 					} else if (pullParser.getName().equalsIgnoreCase("enddate")) {
-						if (success){
+						if (insideItem){
 							enddt.add(pullParser.nextText().trim());
   						}
 					} else if (pullParser.getName().equalsIgnoreCase(
 							"description")) {
-						if (success){
+						if (insideItem){
  							description.add(pullParser.nextText().trim());
   						}
 					}
 				} else if (eventType == XmlPullParser.END_TAG
 						&& pullParser.getName().equalsIgnoreCase("target")) {
-					success = false;
+					insideItem = false;
 					// a field that the target lacks is taken as empty, so the lists stay parallel
 					targets++;
 					for (ArrayList<String> field : Arrays.asList(id, catid, qty, startdt, enddt, description))
@@ -311,16 +311,16 @@ public class Target extends SherlockActivity implements AdapterView.OnItemClickL
 			// A downloaded date like "2013-04-15" becomes 20130415 by stripping dashes. A value
 			// without a dash or an empty one becomes 0. Any non-digit left over throws
 			// NumberFormatException here.
-			if ((startdt.get(i).length() > 0)
-					& (startdt.get(i).toString().contains("-"))) {
+			if (startdt.get(i).length() > 0
+					& startdt.get(i).toString().contains("-")) {
 				startdtInt.add(Integer.parseInt(startdt.get(i).toString()
 						.replace("-", "")));
 			} else {
 				startdtInt.add(0);
 
 			}
-			if ((enddt.get(i).length() > 0)
-					& (enddt.get(i).toString().contains("-"))) {
+			if (enddt.get(i).length() > 0
+					& enddt.get(i).toString().contains("-")) {
 				enddtInt.add(Integer.parseInt(enddt.get(i).toString()
 						.replace("-", "")));
 			} else {
@@ -334,7 +334,7 @@ public class Target extends SherlockActivity implements AdapterView.OnItemClickL
 			catname.add("N/A");
 
 			// Targets missing a category, description, startdate or enddate get an empty one in
-			// parsedealer, so these lists are as long as id.
+			// parsetarget, so these lists are as long as id.
 			for (int j = 0; j < dbcatid.size(); j++) {
 				if (catid.get(i).equals(dbcatid.get(j))) {
 
@@ -380,8 +380,8 @@ public class Target extends SherlockActivity implements AdapterView.OnItemClickL
 
 			 String status = "error";
 			try {
-				// parsedealer passes on any failure, so a failed download reports an error.
-				parsedealer();
+				// parsetarget passes on any failure, so a failed download reports an error.
+				parsetarget();
 				status = "success";
 			} catch (Exception e) {
  			}
@@ -417,7 +417,7 @@ public class Target extends SherlockActivity implements AdapterView.OnItemClickL
 	public InputStream getInputStream(URL url) {
 		try {
 			// A null stream on IOException makes setInput fail. That failure is caught inside
-			// parsedealer and passed on.
+			// parsetarget and passed on.
 			return url.openConnection().getInputStream();
 		} catch (IOException e) {
 			return null;
@@ -437,14 +437,12 @@ public class Target extends SherlockActivity implements AdapterView.OnItemClickL
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		String outputText = outputFormat.format(parsed);
-
-		return outputText;
+		return outputFormat.format(parsed);
 
 	}
 
-	public void Toast(String tempor) {
-		Toast.makeText(getApplicationContext(), tempor, Toast.LENGTH_LONG)
+	public void Toast(String msg) {
+		Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_LONG)
 				.show();
 
 	}
