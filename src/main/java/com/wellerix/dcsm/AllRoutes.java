@@ -84,7 +84,7 @@ public class AllRoutes extends SherlockActivity implements
 			today = extras.getInt("today");
 		}
 		// Only salesrep and distributor set a URL. Any other module leaves routeurl empty, so the
-		// URL built in parsecat has no host.
+		// URL built in parseroute has no host.
 		if (module.equals("salesrep")) {
 			c1 = db.fetchAllEmp();
 			// When several rows are present the last row's values win. With no rows, the "0"
@@ -200,7 +200,7 @@ public class AllRoutes extends SherlockActivity implements
         return activeNetworkInfo != null;
     }
 
-    private void parsecat() {
+    private void parseroute() {
         try {
 
             routeid = new ArrayList<String>();
@@ -297,7 +297,7 @@ public class AllRoutes extends SherlockActivity implements
     }
 
     public void displaylist() {
-        // This must run after parsecat has filled the lists. Each index pairs the name and
+        // This must run after parseroute has filled the lists. Each index pairs the name and
         // description of the same route only if the feed gave every route both tags.
         for (int i = 0; i < routeid.size(); i++) {
             routetitle.add(routename.get(i) + "\n" + routedesc.get(i));
@@ -337,7 +337,7 @@ public class AllRoutes extends SherlockActivity implements
     public InputStream getInputStream(URL url) {
         InputStream in_stream = null;
         try {
-            // An IOException yields null, and setInput then fails. parsecat rethrows that
+            // An IOException yields null, and setInput then fails. parseroute rethrows that
             // failure, so the task reports "error".
             in_stream = url.openConnection().getInputStream();
         } catch (IOException e) {
@@ -465,11 +465,11 @@ public class AllRoutes extends SherlockActivity implements
         @Override
         protected String doInBackground(Object... arg0) {
             String result = "error";
-            // parsecat rethrows a failed download or parse, so the result then stays "error".
+            // parseroute rethrows a failed download or parse, so the result then stays "error".
             try {
                 // This runs off the UI thread and replaces the route lists, which onPostExecute
                 // then reads on the UI thread.
-                parsecat();
+                parseroute();
                 result = "success";
             } catch (Exception e) {
             }

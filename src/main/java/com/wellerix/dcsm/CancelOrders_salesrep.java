@@ -198,10 +198,10 @@ public class CancelOrders_salesrep extends SherlockFragmentActivity implements A
 
 		@Override
 		protected String doInBackground(Object... params) {
-			// parsecat logs its exceptions and passes them on, so a failed load returns "error".
+			// parseorder logs its exceptions and passes them on, so a failed load returns "error".
 			String status = "error";
 			try {
-				parsecat();
+				parseorder();
 			    status = "success";
 			} catch (Exception e) {
 			}	
@@ -236,7 +236,7 @@ public class CancelOrders_salesrep extends SherlockFragmentActivity implements A
 	 * parallel: index i in each one belongs to the i-th order, provided every order element
 	 * carries each tag exactly once.
 	 */
-	private void parsecat() {
+	private void parseorder() {
 		try {
 	         prodid= new ArrayList<String>();
 	         qty= new ArrayList<String>();

@@ -252,7 +252,7 @@ public class OrderReport extends SherlockFragmentActivity implements AdapterView
 	}
 
 	// get xml
-	private void parsecat() {
+	private void parseorder() {
 		try {
 			prodid = new ArrayList<String>();
 			qty = new ArrayList<String>();
@@ -564,7 +564,7 @@ public class OrderReport extends SherlockFragmentActivity implements AdapterView
 		protected String doInBackground(Object... params) {
 			String s = "error";
 			try {
-				parsecat();
+				parseorder();
 				s = "success";
 			} catch (Exception e) {
 			}

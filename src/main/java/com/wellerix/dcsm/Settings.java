@@ -94,12 +94,12 @@ public class Settings extends SherlockActivity {
 			ParseData();
 		} else if (c.moveToFirst()) {
 			do {
-				DisplayDBCat(c);
+				DisplayDBSettings(c);
 			} while (c.moveToNext());
 		}
 	}
 
-	public void DisplayDBCat(Cursor c) {
+	public void DisplayDBSettings(Cursor c) {
 
 		companystr = get1stString(db.fetchColumn("settingstable",
 				"company"));
@@ -177,7 +177,7 @@ public class Settings extends SherlockActivity {
 			String result = "error";
 
 			try {
-				parsecat();
+				parsesettings();
 				// the logo is downloaded here, off the main thread
 				BitmapFactory.Options bmOptions = new BitmapFactory.Options();
 				bmOptions.inSampleSize = 2;
@@ -207,7 +207,7 @@ public class Settings extends SherlockActivity {
 		}
 	}
 
-	private void parsecat() {
+	private void parsesettings() {
 		try {
 			try {
 

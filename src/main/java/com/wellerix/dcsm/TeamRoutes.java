@@ -214,7 +214,7 @@ public class TeamRoutes extends SherlockActivity implements
 	/***
 	 Downloads the team routes and parses the XML response
 	 ***/
-	private void parsecat() {
+	private void parseroute() {
 		routeid = new ArrayList<String>();
 		routename = new ArrayList<String>();
 		routedesc = new ArrayList<String>();
@@ -369,8 +369,8 @@ public class TeamRoutes extends SherlockActivity implements
 		protected String doInBackground(Object... params) {
 			String result = "error";
 			try {
-				// parsecat rethrows a failed download or parse, so the result then stays "error".
-				parsecat();
+				// parseroute rethrows a failed download or parse, so the result then stays "error".
+				parseroute();
 				result = "success";
 			} catch (Exception e) {
 
