@@ -166,7 +166,7 @@ public class DBAdapter {
 	 * //////ALL ROUTE TABLE
 	 */
 	static final String ALLROUTE_TABLE = "allroutetable";
-	static final String KEY_ALLROUTIDAUTO = "_rtd";
+	static final String KEY_ALLROUTEIDAUTO = "_rtd";
 	static final String KEY_ALLROUTEID = "routeid";
 	static final String KEY_ALLROUTENAME = "routename";
 	static final String KEY_ALLROUTEDESC = "routedesc";
@@ -198,7 +198,7 @@ public class DBAdapter {
 	 * //////ROUTE TABLE
 	 */
 	static final String ROUTE_TABLE = "routetable";
-	static final String KEY_ROUTIDAUTO = "_rtd";
+	static final String KEY_ROUTEIDAUTO = "_rtd";
 	static final String KEY_ROUTEID = "routeid";
 	static final String KEY_ROUTENAME = "routename";
 	static final String KEY_ROUTEDESC = "routedesc";
