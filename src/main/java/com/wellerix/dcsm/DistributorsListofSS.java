@@ -12,7 +12,6 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -91,8 +90,6 @@ public class DistributorsListofSS extends SherlockActivity implements AdapterVie
             }
             while(c1.moveToNext());
 		}
-
-		new ArrayAdapter<String>(this,R.layout.listrow2,R.id.title, getResources().getStringArray(R.array.workingdays));
 
 		fetchDBDistributor();
 		
