@@ -249,7 +249,7 @@ public void PostData() {
     }
 	
 	public void Toast(String text){
-		Toast.makeText(getApplicationContext(), text, 1).show();
+		Toast.makeText(getApplicationContext(), text, Toast.LENGTH_LONG).show();
 	}
 	
 	
