@@ -165,7 +165,7 @@ public class EditOrdersStatus_Dist_SS extends SherlockFragmentActivity
     */
    public void ParseData()
    {
-	   if(isNetworkAvailable() == true)
+	   if(isNetworkAvailable())
        {
        try
        {
@@ -448,7 +448,7 @@ public boolean onCreateOptionsMenu(Menu menu)
             break;
        
         case R.id.update:
-        	   if(isNetworkAvailable() == true)
+        	   if(isNetworkAvailable())
                {
                try
                {

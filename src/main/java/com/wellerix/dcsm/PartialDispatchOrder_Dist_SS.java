@@ -255,7 +255,7 @@ public class PartialDispatchOrder_Dist_SS extends SherlockActivity implements Ad
 								break;
 							}
 						}
-						if(duplicate==true)
+						if(duplicate)
 						{
 							qtyArr.set(pos, qty.getText().toString().trim());
 							priceArr.set(pos, dlrprice.getText().toString().trim());

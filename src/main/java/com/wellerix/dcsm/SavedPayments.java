@@ -149,7 +149,7 @@ public class SavedPayments extends SherlockActivity implements AdapterView.OnIte
 	
 public void PostData() {
         
-        if (isNetworkAvailable() != true) {
+        if (!isNetworkAvailable()) {
                Toast.makeText(getApplicationContext(), "Please check internet connection", Toast.LENGTH_LONG).show();
         } else {
                try {
