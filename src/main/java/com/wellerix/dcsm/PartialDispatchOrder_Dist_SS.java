@@ -367,7 +367,7 @@ public class PartialDispatchOrder_Dist_SS extends SherlockActivity implements Ad
 						2);
 				nameValuePairs.add(new BasicNameValuePair("orderid", orderid));
 				System.out.println(orderid);
-				nameValuePairs.add(new BasicNameValuePair("totalprice", String.valueOf(BigDecimal.valueOf(totalamt).toPlainString())));
+				nameValuePairs.add(new BasicNameValuePair("totalprice", BigDecimal.valueOf(totalamt).toPlainString()));
 				// One product id, delivered quantity and delivered price per order line
 				for(int i=0;i<prodidArr.size();i++)
 				{
