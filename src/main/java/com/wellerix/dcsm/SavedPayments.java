@@ -253,11 +253,11 @@ public void PostData() {
 	}
 	
 	
-	public String get1stString(ArrayList<String> str){
-		String nim;
-		if(str.size()==0)nim="N/A";
-		else nim=str.get(0).toString();
-		return nim;
+	public String get1stString(ArrayList<String> array){
+		String str;
+		if(array.size()==0)str="N/A";
+		else str=array.get(0).toString();
+		return str;
 	}
 	
 	 //Context menu for delete option
