@@ -215,9 +215,9 @@ private void parsecat(){
     		price =new ArrayList<String>();
             String orderID = null, date=null,qty1=null,prodid1=null,dlrid1 = null,status1 = null,amount1=null,price1=null;
           	URL url=new URL(pendingorderurl);
-            XmlPullParserFactory PFactory = XmlPullParserFactory.newInstance ();
-            PFactory.setNamespaceAware(false);
-            XmlPullParser xpp = PFactory.newPullParser();
+            XmlPullParserFactory factory = XmlPullParserFactory.newInstance ();
+            factory.setNamespaceAware(false);
+            XmlPullParser xpp = factory.newPullParser();
             // getInputStream returns null on an I/O error. The parser then fails, the error is
             // only logged, and the lists stay empty. The task still reports success.
             xpp.setInput(getInputStream(url), "UTF-8");
