@@ -372,21 +372,21 @@ public void displaylist()
 		String[] qtyArr = qty.get(i).split(",");
 		String[] priceArr = price.get(i).split(",");
 		for(int j=0;j<prodidArr.length;j++){
-			String producttemname =get1stString(db.fetchAName("subprodtable", "spname", "spid", prodidArr[j]),"Product N/A");
-			sb.append(producttemname+" - "+qtyArr[j]+" - "+priceArr[j]+"\n");
+			String productname =get1stString(db.fetchAName("subprodtable", "spname", "spid", prodidArr[j]),"Product N/A");
+			sb.append(productname+" - "+qtyArr[j]+" - "+priceArr[j]+"\n");
             if(j < (prodidArr.length-1)){
             	// The names are comma-joined here so that onItemClick can split them back in the
             	// same order as the ids. A product name that contains a comma would break that
             	// pairing.
-            	sb1.append(producttemname+",");
+            	sb1.append(productname+",");
             }else{
-            	sb1.append(producttemname);
+            	sb1.append(productname);
             }
 		}
 	}else{
-		String producttemname =get1stString(db.fetchAName("subprodtable", "spname", "spid", prodid.get(i)),"Product N/A");
-		sb.append(producttemname+" - "+qty.get(i)+" - "+price.get(i));
-		sb1.append(producttemname);
+		String productname =get1stString(db.fetchAName("subprodtable", "spname", "spid", prodid.get(i)),"Product N/A");
+		sb.append(productname+" - "+qty.get(i)+" - "+price.get(i));
+		sb1.append(productname);
 	}
  product.add(sb.toString());
  prodname.add(sb1.toString());
