@@ -103,13 +103,13 @@ public class PartialDispatchOrder_Dist_SS extends SherlockActivity implements Ad
 			prodprices=extras.getStringArray("prodprices");
 			// The loop length comes from prodids, so the names, quantities and prices arrays must
 			// have at least as many entries, in the same order.
-			List<String> PIDIST = Arrays.asList(prodids);
+			List<String> PIDLIST = Arrays.asList(prodids);
 			List<String> PNAMELIST = Arrays.asList(prodnames);
 			List<String> QTYLIST = Arrays.asList(prodqtys);
 			List<String> PRICELIST = Arrays.asList(prodprices);
-			for(int i=0;i<PIDIST.size();i++)
+			for(int i=0;i<PIDLIST.size();i++)
 			{
-				prodidArr.add(PIDIST.get(i).toString());
+				prodidArr.add(PIDLIST.get(i).toString());
 				prodnameArr.add(PNAMELIST.get(i).toString());
 				qtyArr.add(QTYLIST.get(i).toString());
 				priceArr.add(PRICELIST.get(i).toString());
@@ -164,7 +164,7 @@ public class PartialDispatchOrder_Dist_SS extends SherlockActivity implements Ad
 	{
 		// The four arrays are read from the same parallel lists, so index i in each belongs to the
 		// same order line.
-		String[] PIDIST = prodidArr.toArray(new String[prodidArr.size()]);
+		String[] PIDLIST = prodidArr.toArray(new String[prodidArr.size()]);
 		String[] PNAMELIST = prodnameArr.toArray(new String[prodidArr.size()]);
 		String[] QTYLIST = qtyArr.toArray(new String[qtyArr.size()]);
 		String[] PRICELIST = priceArr.toArray(new String[priceArr.size()]);
