@@ -745,7 +745,7 @@ public class EditInventory_Dist_SS extends SherlockActivity implements OnItemCli
 
 		@Override
 		public int getCount() {
-			return (namelist.size());
+			return namelist.size();
 		}
 
 		@Override

@@ -573,7 +573,7 @@ public boolean onCreateOptionsMenu(Menu menu)
 	        	sb.append(month+1);
 	        }
 	        sb.append('-');
-	        if((day)<10){
+	        if(day<10){
 	        	sb.append(0);
 	        	sb.append(day);
 	        }else{
