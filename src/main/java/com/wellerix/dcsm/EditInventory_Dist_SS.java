@@ -418,9 +418,9 @@ public class EditInventory_Dist_SS extends SherlockActivity implements OnItemCli
 	public void saveandsubmitInventory() {
 			boolean result = false;
 			if (prodidArr.size() > 0)
-				result = result | true;
+				result = true;
 			if (prodidArr1.size() > 0)
-				result = result | true;
+				result = true;
 			if (result) {
 				submitInventory();
 			}
