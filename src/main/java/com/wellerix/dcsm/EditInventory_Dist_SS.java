@@ -418,9 +418,9 @@ public class EditInventory_Dist_SS extends SherlockActivity implements OnItemCli
 	public void saveandsubmitInventory() {
 			boolean result = false;
 			if (prodidArr.size() > 0)
-				result = result | true;
+				result = true;
 			if (prodidArr1.size() > 0)
-				result = result | true;
+				result = true;
 			if (result) {
 				submitInventory();
 			}
@@ -745,7 +745,7 @@ public class EditInventory_Dist_SS extends SherlockActivity implements OnItemCli
 
 		@Override
 		public int getCount() {
-			return (namelist.size());
+			return namelist.size();
 		}
 
 		@Override

@@ -165,7 +165,7 @@ public class EditOrdersStatus_Dist_SS extends SherlockFragmentActivity
     */
    public void ParseData()
    {
-	   if(isNetworkAvailable() == true)
+	   if(isNetworkAvailable())
        {
        try
        {
@@ -215,9 +215,9 @@ private void parsecat(){
     		price =new ArrayList<String>();
             String orderID = null, date=null,qty1=null,prodid1=null,dlrid1 = null,status1 = null,amount1=null,price1=null;
           	URL url=new URL(pendingorderurl);
-            XmlPullParserFactory PFactory = XmlPullParserFactory.newInstance ();
-            PFactory.setNamespaceAware(false);
-            XmlPullParser xpp = PFactory.newPullParser();
+            XmlPullParserFactory factory = XmlPullParserFactory.newInstance ();
+            factory.setNamespaceAware(false);
+            XmlPullParser xpp = factory.newPullParser();
             // getInputStream returns null on an I/O error. The parser then fails, the error is
             // only logged, and the lists stay empty. The task still reports success.
             xpp.setInput(getInputStream(url), "UTF-8");
@@ -372,21 +372,21 @@ public void displaylist()
 		String[] qtyArr = qty.get(i).split(",");
 		String[] priceArr = price.get(i).split(",");
 		for(int j=0;j<prodidArr.length;j++){
-			String producttemname =get1stString(db.fetchAName("subprodtable", "spname", "spid", prodidArr[j]),"Product N/A");
-			sb.append(producttemname+" - "+qtyArr[j]+" - "+priceArr[j]+"\n");
+			String productname =get1stString(db.fetchAName("subprodtable", "spname", "spid", prodidArr[j]),"Product N/A");
+			sb.append(productname+" - "+qtyArr[j]+" - "+priceArr[j]+"\n");
             if(j < (prodidArr.length-1)){
             	// The names are comma-joined here so that onItemClick can split them back in the
             	// same order as the ids. A product name that contains a comma would break that
             	// pairing.
-            	sb1.append(producttemname+",");
+            	sb1.append(productname+",");
             }else{
-            	sb1.append(producttemname);
+            	sb1.append(productname);
             }
 		}
 	}else{
-		String producttemname =get1stString(db.fetchAName("subprodtable", "spname", "spid", prodid.get(i)),"Product N/A");
-		sb.append(producttemname+" - "+qty.get(i)+" - "+price.get(i));
-		sb1.append(producttemname);
+		String productname =get1stString(db.fetchAName("subprodtable", "spname", "spid", prodid.get(i)),"Product N/A");
+		sb.append(productname+" - "+qty.get(i)+" - "+price.get(i));
+		sb1.append(productname);
 	}
  product.add(sb.toString());
  prodname.add(sb1.toString());
@@ -448,7 +448,7 @@ public boolean onCreateOptionsMenu(Menu menu)
             break;
        
         case R.id.update:
-        	   if(isNetworkAvailable() == true)
+        	   if(isNetworkAvailable())
                {
                try
                {
@@ -573,7 +573,7 @@ public boolean onCreateOptionsMenu(Menu menu)
 	        	sb.append(month+1);
 	        }
 	        sb.append('-');
-	        if((day)<10){
+	        if(day<10){
 	        	sb.append(0);
 	        	sb.append(day);
 	        }else{

@@ -149,7 +149,7 @@ public class SavedPayments extends SherlockActivity implements AdapterView.OnIte
 	
 public void PostData() {
         
-        if (isNetworkAvailable() != true) {
+        if (!isNetworkAvailable()) {
                Toast.makeText(getApplicationContext(), "Please check internet connection", Toast.LENGTH_LONG).show();
         } else {
                try {
@@ -249,15 +249,15 @@ public void PostData() {
     }
 	
 	public void Toast(String text){
-		Toast.makeText(getApplicationContext(), text, 1).show();
+		Toast.makeText(getApplicationContext(), text, Toast.LENGTH_LONG).show();
 	}
 	
 	
-	public String get1stString(ArrayList<String> str){
-		String nim;
-		if(str.size()==0)nim="N/A";
-		else nim=str.get(0).toString();
-		return nim;
+	public String get1stString(ArrayList<String> array){
+		String str;
+		if(array.size()==0)str="N/A";
+		else str=array.get(0).toString();
+		return str;
 	}
 	
 	 //Context menu for delete option
