@@ -196,7 +196,7 @@ public class EditOrdersStatus_Dist_SS extends SherlockFragmentActivity
  * orderdate, status and amount. This holds only when every order carries every tag once. A missing
  * tag shifts later entries out of line.
  */
-private void parsecat(){
+private void parseorder(){
 
     try 
     {
@@ -357,7 +357,7 @@ public void displaylist()
  if(module.equals("distributor"))
   {   
 	 // dlrname is not cleared here and grows with each displaylist call. It only lines up with
-	 // positions because parsecat recreates it first.
+	 // positions because parseorder recreates it first.
 	 dlrname.add(get1stString(db.fetchAName("dealertable", "dlrname", "dlrid", dlrid.get(i)),"Dealer N/A"));
  }else if(module.equals("ss"))
   {   
@@ -732,14 +732,14 @@ mContext = context;
 	protected String doInBackground(Object... params) 
 	{
 	
-		// Because parsecat catches its own exceptions, this nearly always becomes "success" even
+		// Because parseorder catches its own exceptions, this nearly always becomes "success" even
 		// when nothing loaded.
 		String result = "error";
 		
 	        
 	  try {
 		  
-	   parsecat();
+	   parseorder();
 
 	   result = "success";
 
