@@ -610,7 +610,7 @@ public class BookOrdernew extends SherlockActivity implements AdapterView.OnItem
 			
 			// Id "0" here means the dealer list holds only the placeholder. Salesrep and
 			// distributor users are then offered the dealer download.
-			if(dbdlrid.get(0).toString().equals("0") & downloadall == true){
+			if(dbdlrid.get(0).toString().equals("0") & downloadall){
 				downloaddealers();
 			}
 			
@@ -767,7 +767,7 @@ public class BookOrdernew extends SherlockActivity implements AdapterView.OnItem
 						
 						// Only turns the flag on. Unchecking the box leaves istelephonicorder as
 						// it was.
-						if(checked == true){
+						if(checked){
 							istelephonicorder = true;
 						}
 						
@@ -917,7 +917,7 @@ public class BookOrdernew extends SherlockActivity implements AdapterView.OnItem
 				Toast("Invalid order. Please select dealer.");
 			}else{
 
-				if (edit==false){
+				if (!edit){
 
 					if(!orderfordist){
 						db.order_insert(dealerid, dealername, note.getText().toString(),description.getText().toString(), statusstr,longitude,latitude,             

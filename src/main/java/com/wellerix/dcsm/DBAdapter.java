@@ -1000,7 +1000,7 @@ public class DBAdapter {
 		initialValues.put(KEY_ORDEREMPID, empid);
 		// telephonic is auto-unboxed here, so passing null throws a NullPointerException. The
 		// column stores the text "yes" or "no", not a boolean.
-		if (telephonic == true) {
+		if (telephonic) {
 			initialValues.put(KEY_ORDERTELEPHONIC, "yes");
 		} else {
 			initialValues.put(KEY_ORDERTELEPHONIC, "no");
@@ -1026,7 +1026,7 @@ public class DBAdapter {
 		initialValues.put(KEY_ORDERQTYS, qty);
 		initialValues.put(KEY_ORDERPRICES, prices);
 		initialValues.put(KEY_ORDERAMT, amt);
-		if (telephonic == true) {
+		if (telephonic) {
 			initialValues.put(KEY_ORDERTELEPHONIC, "yes");
 		} else {
 			initialValues.put(KEY_ORDERTELEPHONIC, "no");
@@ -1079,7 +1079,7 @@ public class DBAdapter {
 		initialValues.put(KEY_PRIMARYORDERDISTNAME, distname);
 		initialValues.put(KEY_PRIMARYORDEREMPID, empid);
 		initialValues.put(KEY_PRIMARYORDERSSID, ssid);
-		if (telephonic == true) {
+		if (telephonic) {
 			initialValues.put(KEY_PRIMARYORDERTELEPHONIC, "yes");
 		} else {
 			initialValues.put(KEY_PRIMARYORDERTELEPHONIC, "no");
@@ -1101,7 +1101,7 @@ public class DBAdapter {
 		initialValues.put(KEY_PRIMARYORDERQTYS, qty);
 		initialValues.put(KEY_PRIMARYORDERPRICES, prices);
 		initialValues.put(KEY_PRIMARYORDERAMT, amt);
-		if (telephonic == true) {
+		if (telephonic) {
 			initialValues.put(KEY_PRIMARYORDERTELEPHONIC, "yes");
 		} else {
 			initialValues.put(KEY_PRIMARYORDERTELEPHONIC, "no");

@@ -117,10 +117,10 @@ public class LedgerReport extends SherlockFragmentActivity {
 			}
 		}
 
-		if (ledgerdist == false && dealerids.size() == 0) {
+		if (!ledgerdist && dealerids.size() == 0) {
 			dealerids.add("0");
 			dealernames.add("No Dealer");
-		} else if (ledgerdist == true && dealerids.size() == 0) {
+		} else if (ledgerdist && dealerids.size() == 0) {
 			dealerids.add("0");
 			dealernames.add("No Distributor");
 		}
@@ -165,7 +165,7 @@ public class LedgerReport extends SherlockFragmentActivity {
 					boolean b = from.getText().toString().contains("-");
 					boolean c = to.getText().toString().contains("-");
 
-					if (ledgerdist == false & b & c) {
+					if (!ledgerdist & b & c) {
 						try {
 						reporturl = dealerreporturl + "?dealerid=" + dealerid
 								+ "&fromdate=" + from.getText().toString()
@@ -186,7 +186,7 @@ public class LedgerReport extends SherlockFragmentActivity {
 								+ to.getText().toString());
 					} else if (from.getText().toString().contains("-")
 							& to.getText().toString().contains("-")
-							& ledgerdist == true) {
+							& ledgerdist) {
 
 						try {
 						reporturl = distreporturl + "?distributorid="
@@ -216,7 +216,7 @@ public class LedgerReport extends SherlockFragmentActivity {
 
 	public void ParseData() {
 		boolean network = isNetworkAvailable();
-		if (network == false)
+		if (!network)
 			Toast.makeText(getApplicationContext(),
 					"Please check internet connection", Toast.LENGTH_LONG)
 					.show();

@@ -92,7 +92,7 @@ public class Login extends SherlockActivity {
         // setting selected text inside text fields //
         mobileno.setText(myPrefs.getString("username", ""));
         password.setText(myPrefs.getString("password", ""));
-        if(myPrefs.getBoolean("keeplogin", false) == true) {
+        if(myPrefs.getBoolean("keeplogin", false)) {
             login(myPrefs.getString("moduleid",""));
         }
 

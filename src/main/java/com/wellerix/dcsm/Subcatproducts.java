@@ -639,7 +639,7 @@ public class Subcatproducts extends SherlockActivity implements AdapterView.OnIt
 		if(isSDPresent)
 		{
 			File dir = new File (extStorageDirectory, "DCSMProdimg");
-			if(dir.isDirectory()==false)
+			if(!dir.isDirectory())
 			{
 				dir.mkdir();
 			}
